@@ -1,0 +1,32 @@
+package syteto.report;
+
+import syteto.femtowebserver.httpd.HttpRequest;
+import syteto.femtowebserver.httpd.HttpdProperties;
+import syteto.femtowebserver.httpd.HttpdSssiInterface;
+import syteto.utils.Lib;
+import syteto.webadmininterface.GenericDiagram;
+
+/**
+ * Emits an img tag for the SSL cache efficiency diagram of the current keys, sized like every
+ * GenericDiagram.
+ */
+public class LoadCurveReportSslCacheEfficiencyDiagramSSSI extends LoadCurveReportAbstractBaseSSSI implements HttpdSssiInterface
+{
+	public String execute(final String[] text, final HttpRequest request, final HttpdProperties props) throws Exception
+	{
+		executeFirst(text, request, props);
+		final StringBuffer sb = new StringBuffer(1024);
+		// Ampersands are escaped as &amp; because the URL is written inside an HTML attribute.
+		final String url = Lib.replaceTextPattern("/syteto/webadmininterface/AnalyseLoadtestResultSslCacheEfficiencyCurveWeblet"+getKeysAsCgi(),"&","&amp;", 0);
+		final int w = GenericDiagram.getWidth();
+		final int h = GenericDiagram.getHeight();
+		sb.append("<img src=\"")
+		  .append(url)
+		  .append("\" width=\"")
+		  .append(w)
+		  .append("\" height=\"")
+		  .append(h)
+		  .append("\" alt=\"\" />");
+		return sb.toString();
+	}
+}
