@@ -413,9 +413,8 @@ public class SmtpMessage extends Thread {
 					"SMTP server name or IP address: ", null);
 			String username = ParseArgs.getStringOrAsk(argAry, "-user",
 					"SMTP auth username (optional): ", null);
-			// The prompt text is reused from the username prompt.
 			String password = ParseArgs.getStringOrAsk(argAry, "-pwd",
-					"SMTP auth username (optional): ", null);
+					"SMTP auth password (optional): ", null);
 			String from = ParseArgs.getStringOrAsk(argAry, "-from", "from: ",
 					null);
 			String to = ParseArgs.getStringOrAsk(argAry, "-to", "to: ", null);
