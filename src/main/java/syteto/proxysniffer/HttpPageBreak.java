@@ -1,13 +1,15 @@
 package syteto.proxysniffer;
 
+import syteto.utils.ScreenshotImage;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
  * A page break of a recorded session: the name of the page that follows it, the user's think
- * time before it (fixed, or taken from a variable), its randomization in +/- percent, and the
- * page break actions (inner loops) that start here.
+ * time before it (fixed, or taken from a variable), its randomization in +/- percent, the page
+ * break actions (inner loops) that start here, and a screenshot of the page if one was taken.
  */
 public class HttpPageBreak {
 
@@ -16,6 +18,7 @@ public class HttpPageBreak {
 	private String delaySecondsVarName = null;
 	private int randomization = 0;
 	private PageBreakActionHandler pageBreakActionHandler = new PageBreakActionHandler();
+	private ScreenshotImage screenshotImage = null;
 
 	public HttpPageBreak() {
 		super();
@@ -53,6 +56,13 @@ public class HttpPageBreak {
 		return pageBreakActionHandler;
 	}
 
+	/**
+	 * @return the screenshot of the page, or null
+	 */
+	public ScreenshotImage getScreenshotImage() {
+		return screenshotImage;
+	}
+
 	public void writeObject(DataOutputStream dout) throws IOException {
 		ObjectTransfer.writeObjectString(dout, "V4.2-A");
 		ObjectTransfer.writeObjectString(dout, comment);
@@ -60,6 +70,8 @@ public class HttpPageBreak {
 		ObjectTransfer.writeObjectString(dout, delaySecondsVarName);
 		dout.writeInt(randomization);
 		pageBreakActionHandler.writeObject(dout);
+		dout.writeBoolean(screenshotImage != null);
+		if (screenshotImage != null) screenshotImage.writeObject(dout);
 	}
 
 	public void readObject(DataInputStream din) throws IOException {
@@ -70,6 +82,11 @@ public class HttpPageBreak {
 		randomization = din.readInt();
 		pageBreakActionHandler = new PageBreakActionHandler();
 		pageBreakActionHandler.readObject(din);
+		screenshotImage = null;
+		if (din.readBoolean()) {
+			screenshotImage = new ScreenshotImage();
+			screenshotImage.readObject(din);
+		}
 	}
 
 }
