@@ -100,4 +100,13 @@ public class WebAdminTest
 		assertTrue(logged, logged.contains("-> dump(): GET /syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1"));
 		assertTrue(logged, logged.contains("<- dump(): HTTP/1.0 200 OK"));
 	}
+
+	@Test
+	public void mainPageWithoutKeyShowsTheKeyMissingFrame() throws Exception
+	{
+		String page = get("/");
+		assertTrue(page, page.contains("window.name = 'PrxMainMenu';") && page.contains("<B>Recorded Session</B>"));
+		assertTrue(page, page.contains("<IFRAME SRC=\"/syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1\""));
+		assertTrue(page, !page.contains("sssi") && !page.contains("Apply Filter"));
+	}
 }
