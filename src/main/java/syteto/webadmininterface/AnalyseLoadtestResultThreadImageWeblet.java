@@ -115,7 +115,7 @@ public class AnalyseLoadtestResultThreadImageWeblet extends GenericTimeDiagram i
       // content will open the download file dialog for the user on the browser
         response.setContent(image.getImageBytes());
         final String[] attribNameArray = getPerformanceDataKeysFromCache(request);
-        final PerformanceData displayedAttribute = AnalyseLoadtestResultCache.getItem(attribNameArray[0]);
+        final AnalyseLoadtestResultCacheItem displayedAttribute = AnalyseLoadtestResultCache.getItem(attribNameArray[0]);
         final String downloadFileNameWithoutExtension = displayedAttribute.getShortUploadFilename();
         // The upload name must contain a dot; with none, lastIndexOf returns -1 and substring
         // throws.

@@ -1,0 +1,147 @@
+package syteto.webadmininterface;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
+import syteto.femtowebserver.httpd.Httpd;
+import syteto.utils.Base64Encoder;
+import syteto.utils.HttpTestURL;
+import syteto.utils.LogVector;
+import syteto.utils.PerformanceData;
+import syteto.utils.PerformanceDataRecord;
+import syteto.utils.PerformanceDataRecordFailureInfo;
+import syteto.utils.PerformanceDataTickExtension;
+
+/**
+ * Test helper: a web server for the analysis pages (no licence key), and results written
+ * through the data model and loaded the way the GUI loads them.
+ */
+class AnalysisTestServer
+{
+	static final String W = "/syteto/webadmininterface/";
+	static int port;
+
+	static synchronized void start() throws Exception
+	{
+		if (port != 0)
+			return;
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		Httpd.setLogStream(null);
+		Httpd httpd = new Httpd();
+		httpd.setServerPort(port);
+		httpd.setBindAddress("127.0.0.1");
+		httpd.setDaemon(true);
+		httpd.start();
+		for (int i = 0; i < 100; i++)
+		{
+			try
+			{
+				new Socket("127.0.0.1", port).close();
+				return;
+			}
+			catch (Exception e)
+			{
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	static HttpTestURL call(String path)
+	{
+		HttpTestURL url = new HttpTestURL("http", "127.0.0.1", port, "GET " + path + " HTTP/1.0\r\n\r\n", null, 30, new Integer(200), null, new LogVector());
+		url.execute();
+		return url;
+	}
+
+	/**
+	 * writes a result of one page with one URL: ten passed calls and the failed calls
+	 */
+	static File writeResult(int users, int failures) throws Exception
+	{
+		PerformanceData data = new PerformanceData("shop test", "", users, 60, 30, 1, PerformanceDataTickExtension.EXT_TYPE_TIMES_HEADERS_CONTENTS, 11, new String[] {"127.0.0.1:" + port});
+		PerformanceDataRecord page = new PerformanceDataRecord(PerformanceDataRecord.DATA_TYPE_PAGE, "Page 1");
+		PerformanceDataRecord url = new PerformanceDataRecord(PerformanceDataRecord.DATA_TYPE_URL, "GET http://127.0.0.1:" + port + "/shop/index.html");
+		data.addPerformanceDataRecord(page);
+		data.addPerformanceDataRecord(url);
+		for (int i = 0; i < 10; i++)
+		{
+			HttpTestURL passed = call(W + "PopupAnalyseLoadtestWeblet");
+			url.addPassedCall(10 * users + i, 500, 0, new PerformanceDataTickExtension(data.getPercentileUrlSamplingRateAddOption(), passed));
+			page.addPassedCall(10 * users + i, 500, 1000, null);
+			data.addPassedLoop(10 * users + i, 500);
+			data.addExchangedBytes(600);
+			data.addSnapshot(users, 1);
+			Thread.sleep(2);
+		}
+		for (int i = 0; i < failures; i++)
+		{
+			LogVector log = new LogVector();
+			HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", port, "POST /shop/missing HTTP/1.0\r\nContent-Type: text/xml\r\nContent-Length: 15\r\n\r\n", "<a><b>1</b></a>".getBytes(), 30, new Integer(200), null, log);
+			failed.execute();
+			url.addFailedCall(new PerformanceDataRecordFailureInfo(data, failed, failed.getErrorTypeString(), log, new Object[0]));
+			page.addFailedCall(null);
+			data.addFailedLoop();
+		}
+		data.addSnapshot(0, 0);
+		data.markTestEnd();
+		File file = File.createTempFile("result" + users + "u", ".prxres");
+		file.deleteOnExit();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		data.writeObject(out);
+		out.close();
+		return file;
+	}
+
+	/**
+	 * loads the file through the result list page
+	 * @return the page
+	 */
+	static String load(File file) throws Exception
+	{
+		return get(W + "PopupAnalyseLoadtestWeblet?loadFileB64=" + Base64Encoder.encodeForCGI(file.getPath()));
+	}
+
+	/**
+	 * @return the key of the last loaded result
+	 */
+	static String lastKey()
+	{
+		AnalyseLoadtestResultCacheItem[] items = AnalyseLoadtestResultCache.getCache();
+		return items[items.length - 1].getKey();
+	}
+
+	static HttpURLConnection open(String path) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return c;
+	}
+
+	static byte[] bytes(HttpURLConnection c) throws Exception
+	{
+		assertEquals(c.getURL().toString(), 200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			b.write(buf, 0, n);
+		in.close();
+		return b.toByteArray();
+	}
+
+	static String get(String path) throws Exception
+	{
+		return new String(bytes(open(path)), "ISO-8859-1");
+	}
+}
