@@ -135,6 +135,15 @@ public class PerformanceData
 		snapshotVector.addElement( new PerformanceDataSnapshot( new Date( now ), activeThreadCount, passedLoops, failedLoops, failedLoops - lastFailedLoops, totalPassed, rate, outstandingRequests ) );
 	}
 
+	/** adds the operating system data measured on a host */
+	public synchronized void addOsDataCollection( final OsDataCollection osDataCollection )
+	{
+		OsDataCollection[] collections = new OsDataCollection[osDataCollections.length + 1];
+		System.arraycopy( osDataCollections, 0, collections, 0, osDataCollections.length );
+		collections[osDataCollections.length] = osDataCollection;
+		osDataCollections = collections;
+	}
+
 	public synchronized void addRealTimeComment( final PerformanceDataRealTimeComment comment )
 	{
 		realTimeCommentVector.addElement( comment );
@@ -165,9 +174,10 @@ public class PerformanceData
 		return infoText;
 	}
 
+	/** @return the annotation, "" if none */
 	public String getExecutorsAnnotation()
 	{
-		return executorsAnnotation;
+		return executorsAnnotation == null ? "" : executorsAnnotation;
 	}
 
 	public synchronized String[] getTestDescription()

@@ -19,6 +19,14 @@ import syteto.utils.ZoneTime;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import syteto.utils.PerformanceDataRealTimeComment;
+import syteto.utils.ScreenshotImage;
+import syteto.appserver.LongValueDataPoint;
+import syteto.appserver.LongValueDataPointList;
+import syteto.utils.HttpTestURL;
+import java.io.IOException;
 
 // Renders the load test details popup: the header, the summary tables, the previous/next
 // navigation, the view selector and the chosen view with its diagrams and tables.
@@ -1722,7 +1730,7 @@ implements HttpdWebletInterface
 
                     if(dataTickOutputFormat == DATA_TICK_OUTPUT_FORMAT_DOWNLOAD_HTML)
                     {
-                        if(ProxySnifferSettings.key.isSslEnabled())
+                        if(ProxySnifferSettings.key != null && ProxySnifferSettings.key.isSslEnabled())
                         {
                             // The export is stored in WebAdminHashtable before the popup opens,
                             // since the popup URL carries only the Base64 file name.
@@ -2324,4 +2332,849 @@ implements HttpdWebletInterface
         }
         return sb.toString();
     }
+
+/**
+ * Each table method returns bare TR rows, so the caller must supply the surrounding TABLE element.
+ */
+
+	/**
+	 * Build the HTML code for the test parameter table.
+	 * @param result		Performance results used for output.
+	 * @return				The HTML code.
+	 */
+	private String tableTestParams( PerformanceData result) {
+		
+		StringBuffer html = new StringBuffer(1024);
+		final String TD_BORDER_OPTIONS = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Startup Delay per User:&nbsp;</TD>");								// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatLong(result.getStartupDelay())+" ms&nbsp;</TD>");	// table cell #2
+		html.append( "</TR>");
+
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Request Timeout per URL:&nbsp;</TD>");						// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+result.getRequestTimeout()+" sec&nbsp;</TD>");				// table cell #2
+		html.append( "</TR>");
+
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Statistic Sampling Interval:&nbsp;</TD>");					// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+result.getSamplingInterval()+" sec&nbsp;</TD>");			// table cell #2
+		html.append( "</TR>");
+		
+		return html.toString();
+	}
+
+
+
+	/**
+	 * Build the HTML code for the result table per user.
+	 * @param result		Performance results used for output.
+	 * @param key			Report key.
+	 * @return				The HTML code.
+	 */
+	private String tableResultSummaryPerUser( PerformanceData result, String key) {
+
+		StringBuffer html = new StringBuffer(1024);
+		final String TD_BORDER_OPTIONS = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+		// average session time
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;AV Session Time per Loop:&nbsp;</TD>");	// table cell #1
+			// A negative passed-loop count marks missing data and prints "---" instead.
+			if (result.getPassedLoops() >= 0) {
+				// Session time is in milliseconds; the float cast keeps the fraction, e.g. 2500 ms
+				// shows 2.5.
+				html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatFloat((float)result.getSessionTime()/1000)+" sec/loop&nbsp;</TD>");	// table cell #2
+			} else {
+				html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;--- sec/loop&nbsp;</TD>");	// table cell #2
+			}
+		html.append( "</TR>");
+
+
+		// average response time per page
+		long avTime = result.getAveragePageTime();
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;AV Response Time per Page:&nbsp;</TD>");	// table cell #1
+			if ( avTime >= 0) {
+				html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatFloat((float)avTime/1000)+" sec/page&nbsp;</TD>");	// table cell #2
+			} else {
+				html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;--- sec/page&nbsp;</TD>");	// table cell #2
+			}
+		html.append( "</TR>");
+		
+		// average session bandwidth
+		float bw = (float)result.getSessionSize()/result.getSessionTime();	// kByte/sec
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Network Throughput per User:&nbsp;</TD>");	// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatFloat(bw,1)+" kBytes/sec&nbsp;</TD>");	// table cell #2
+		html.append( "</TR>");
+		
+		return html.toString();
+	}
+	
+	
+	
+	/**
+	 * Build the HTML code for the overall result table.
+	 * @param result		Performance results used for output.
+	 * @param key			Report key used for output.
+	 * @param action		Report action used for output.
+	 * @return				The HTML code.
+	 */
+	private String tableResultSummaryOverall( PerformanceData result, String key, String action) {
+
+		StringBuffer html = new StringBuffer(1024);
+		final String TD_BORDER_OPTIONS = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+		// web transaction rate
+		float callRate = result.getWebTransactionRate();
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Web Transaction Rate:&nbsp;</TD>");									// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatFloat(callRate,1)+" URL calls/sec&nbsp;</TD>");	// table cell #2
+		html.append( "</TR>");
+
+		// session error rate
+		String errorBGCOLOR = "#FFFFFF";
+		String errorTEXT = "--- %";
+		float errorRate = result.getSessionErrorRate();
+		// A negative rate means no value is available and keeps the "--- %" text.
+		if ( errorRate >= 0) {
+			errorTEXT = Lib.formatFloat(errorRate) + " %";
+			// Only a rate above this small threshold counts as failing and gets the red cell and
+			// the error link.
+			if ( errorRate > 0.0001F) {
+				errorBGCOLOR = "#EEA9A9";
+				// link to the error details, with a Base64 encoded context to come back here
+				String testErrorURL = "/syteto/webadmininterface/PopupAnalyseLoadtestErrorWeblet?key="+encodeURLParam(key)+"&selectAll=1";
+				// The Base64 output for CGI keeps the raw key and action intact as a single
+				// parameter value, so they are not URL-encoded here.
+				String nextContext  = Base64Encoder.encodeForCGI( "?key="+key+"&action="+action);
+				testErrorURL += "&backContext="+nextContext;
+				errorTEXT = "<A HREF=\""+testErrorURL+"\">"+errorTEXT+"</A>";
+			}
+		}
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+" BGCOLOR=\"#FFFFFF\">&nbsp;Session Failure Rate:&nbsp;</TD>"); // table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+" BGCOLOR=\""+errorBGCOLOR+"\">&nbsp;"+errorTEXT+"&nbsp;</TD>");	// table cell #2
+		html.append( "</TR>");
+		
+		// total network bandwidth
+		float bw = (float)(result.getTotalSize())/(result.getTestDurationMillis())*8/1000;	// kByte/sec * 8 bit/byte / 1000 = MBit/sec
+		html.append( "<TR>");
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;Total Network Throughput:&nbsp;</TD>");			// table cell #1
+			html.append( "<TD NOWRAP "+TD_BORDER_OPTIONS+">&nbsp;"+Lib.formatFloat(bw)+" MBit/sec&nbsp;</TD>");	// table cell #2
+		html.append( "</TR>");
+		
+		return html.toString();
+	}
+
+
+
+	/**
+	 * URL-encode a value for use as a CGI parameter.
+	 * @param value			The value.
+	 * @return				The encoded value.
+	 */
+	private static String encodeURLParam( String value) {
+		try {
+			// String.valueOf turns null into the text "null", so encode never receives null.
+			return URLEncoder.encode( String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// Every Java platform supports UTF-8; the checked exception is rethrown unchecked.
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+
+
+  /*
+   * Writes the HTML tables that describe a load test: its objectives, warnings,
+   * input parameters, user input fields, real-time comments, test sequence and data source.
+   */
+  private void displayTestScenario(HttpRequest httpRequest,HttpResponse httpResponse,AnalyseLoadtestResultCacheItem analyseLoadtestResultCacheItem,PerformanceData performanceData) {
+    final int cellPaddingSizeEtages=1;
+
+    // The start date is also the base for the real-time comment timestamps further down.
+    long startDate=performanceData.getStartDate();
+
+    final String bgColorGreyerStart="<TR BGCOLOR=\"EEEEEE\">";
+    final String bgColorGreyEndStart="<TR BGCOLOR=\"BBBBBB\">";
+
+    String TABLE_Xx1_START="<TABLE BORDER=1 CELLPADDING="+cellPaddingSizeEtages+" CELLSPACING=0>";
+
+    PerformanceDataRecord[] performanceDataRecordArr=performanceData.getPerformanceDataRecord();
+
+    // The warnings panel is driven by the test description array. Each entry becomes one red
+    // warning row, and an empty array hides the panel.
+    boolean displayWarnings=performanceData.getTestDescription().length>0;
+
+    boolean displayMsgInput=performanceData.getUserInputFieldNames().length>0;
+
+    // [[ Main Table start ]]
+    httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+
+
+    // ---------- 1. Objectives ----------
+
+    httpResponse.println("<TD VALIGN=TOP>");
+    httpResponse.println(TABLE_Xx1_START);
+
+    httpResponse.println(bgColorGreyEndStart);
+    httpResponse.println("<TD NOWRAP COLSPAN=2>&nbsp;<B>Objectives</B>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Test Start Date:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>"+"&nbsp;"+ZoneTime.dateToShortString(new Date(startDate),false)+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Load Test Program:&nbsp;</TD>");
+    String loadTestProgram=performanceData.getInfoText();
+    // The info text is shown as a class name by appending a grey ".class" suffix.
+    httpResponse.println("<TD NOWRAP>"+"&nbsp;"+htmlToHtml(loadTestProgram)+"<FONT COLOR=\"#666666\">.class</FONT>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println(bgColorGreyerStart);
+    // A cluster collection lists the cluster name followed by one nested row per member with its
+    // own host, address and user count. A single source shows one host.
+    if (!performanceData.isClusterDataCollection()) {
+      httpResponse.println("<TD NOWRAP>&nbsp;Load Source Host:&nbsp;</TD>");
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;"+htmlToHtml(performanceData.getLoadSourceHostname())+" ("+performanceData.getLoadSourceIpAddress()+")"+"&nbsp;</TD>");
+    }
+    else {
+      httpResponse.println("<TD NOWRAP VALIGN=TOP>"+"&nbsp;Load Source Hosts:&nbsp;</TD>");
+      httpResponse.print("<TD NOWRAP>"+"<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0>");
+      httpResponse.print("<TR><TD NOWRAP>&nbsp;"+htmlToHtml(performanceData.getLoadSourceHostname())+" (Cluster):&nbsp;</TD></TR>");
+      PerformanceData[] performanceDataClusterMember=performanceData.getClusterMemberPerformanceData();
+      for (int i=0;i<performanceDataClusterMember.length;i++) {
+        int parallelUsers=performanceDataClusterMember[i].getParallelUsers();
+        String parallelUserStr=""+parallelUsers+" user";
+        // The plural is added only above one, so a member with 0 users reads "0 user".
+        if (parallelUsers>1) parallelUserStr+="s";
+        httpResponse.print("<TR><TD NOWRAP>&nbsp;&ndash;&nbsp;"+htmlToHtml(performanceDataClusterMember[i].getLoadSourceHostname())+" ("+performanceDataClusterMember[i].getLoadSourceIpAddress()+")"+" / "+parallelUserStr+"&nbsp;</TD></TR>");
+      }
+      httpResponse.println("</TABLE></TD>");
+    }
+    httpResponse.println("</TR>");
+
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Load Source OS:&nbsp;</TD>");
+    if (!performanceData.isClusterDataCollection()) {
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;"+htmlToHtml(performanceData.getLoadSourceOsName())+"&nbsp;</TD>");
+    }
+    else {
+      // In a cluster no single OS applies, so a dash placeholder is shown.
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;---&nbsp;</TD>");
+    }
+    httpResponse.println("</TR>");
+
+    String[] targetHosts=performanceData.getTargetHosts();
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.print("<TD NOWRAP>&nbsp;Target Host");
+    // The label becomes plural only with more than one target host. With none, the value cell
+    // stays empty.
+    if (targetHosts.length>1) httpResponse.print("s");
+    httpResponse.print(":&nbsp;</TD>");
+    httpResponse.print("<TD NOWRAP>");
+    for (int i=0;i<targetHosts.length;i++) {
+      if (i>0) httpResponse.print("<BR>");
+      httpResponse.print("&nbsp;"+Lib.toHtmlText(targetHosts[i])+"&nbsp;");
+    }
+    httpResponse.print("</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Applied HTTP Version:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>"+"&nbsp;"+PerformanceData.httpProtocolVersionToString(performanceData.getHttpProtocolVersion())+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+ 
+    httpResponse.println("</TABLE>");
+    httpResponse.println("</TD>");
+
+
+    // ---------- 2. Warnings ----------
+
+    if (displayWarnings) {
+      // The main table has three columns: the left panel, a 30-pixel spacer cell and the right
+      // panel. The spacer row below spans all three.
+      httpResponse.println("<TD>"+"<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1>"+"</TD>");
+      httpResponse.println("<TD VALIGN=TOP>");
+      httpResponse.println(TABLE_Xx1_START);
+
+      // Title "Warnings"
+      httpResponse.println("<TR>");
+      httpResponse.println("<TD NOWRAP BGCOLOR=\"BBBBBB\">&nbsp;<B>Warnings</B>&nbsp;</TD>");
+      httpResponse.println("</TR>");
+
+      for (int i=0;i<performanceData.getTestDescription().length;i++) {
+        httpResponse.println("<TR>");
+        httpResponse.println("<TD NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;"+Lib.toHtmlText(performanceData.getTestDescription()[i])+"&nbsp;</TD>");
+        httpResponse.println("</TR>");
+      }
+
+      httpResponse.println("</TABLE>");
+      httpResponse.println("</TD>");
+    }
+    else {
+      // Without warnings, one cell spanning two columns stands in for both the spacer and the
+      // warnings panel, which keeps every row at three columns.
+      httpResponse.println("<TD COLSPAN=2>&nbsp;</TD>");
+    }
+    httpResponse.println("</TR>");
+
+    // spacer row
+    httpResponse.println("<TR><TD COLSPAN=3>"+"<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20>"+"</TD></TR>");
+
+    // This row is closed together with the main table at the end of the user-input section.
+    httpResponse.println("<TR>");
+
+
+    // ---------- 3. Test Input Parameter ----------
+
+    httpResponse.println("<TD VALIGN=TOP>");
+    httpResponse.println(TABLE_Xx1_START);
+
+    httpResponse.println(bgColorGreyEndStart);
+    httpResponse.println("<TD NOWRAP COLSPAN=2>&nbsp;<B>Test Input Parameter</B>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Concurrent Users"
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Concurrent Users:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>"+"&nbsp;"+Lib.formatInt(performanceData.getParallelUsers())+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Planned Test Duration"
+    int maxTestDuration=performanceData.getMaxTestDuration();
+    String maxTestDurationStr="unlimited";
+    // Zero or a negative value is shown as "unlimited". Only positive durations are formatted as
+    // elapsed seconds.
+    if (maxTestDuration>0) {
+      maxTestDurationStr=Lib.formatElapsedSeconds(maxTestDuration);
+    }
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Planned Test Duration:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+maxTestDurationStr+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Planned Loops per User"
+    int loopsPerUser=performanceData.getLoopsPerUser();
+    String loopsPerUserStr="unlimited";
+    // Loops follow the same rule: anything not above zero means "unlimited".
+    if (loopsPerUser>0) loopsPerUserStr=Lib.formatInt(loopsPerUser);
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Planned Loops per User:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+loopsPerUserStr+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Startup Delay per User"
+    long startupDelayPerUser=performanceData.getStartupDelay();
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Startup Delay per User:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+Lib.formatLong(startupDelayPerUser)+" millisec&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Request Timeout per URL"
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Request Timeout per URL:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+Lib.formatInt(performanceData.getRequestTimeout())+" sec&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Statistic Sampling Interval"
+    int samplingInterval=performanceData.getSamplingInterval();
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Statistic Sampling Interval:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+Lib.formatInt(samplingInterval)+" sec&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Additional Sampling Rate per Web Page Call"
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Additional Sampling Rate per Web Page Call:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+performanceData.getPercentilePageSamplingRate()+"%&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Additional Sampling Rate per URL Call"
+    httpResponse.println(bgColorGreyerStart);
+    httpResponse.println("<TD NOWRAP>&nbsp;Additional Sampling Rate per URL Call:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP>&nbsp;"+performanceData.getPercentileUrlSamplingRate()+"%&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println("</TABLE>");
+    httpResponse.println("</TD>");
+
+
+    // ---------- 4. User Input Fields ----------
+
+    if (displayMsgInput) {
+
+      httpResponse.println("<TD>"+"<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1>"+"</TD>");
+      httpResponse.println("<TD VALIGN=TOP>");
+
+      String[] userInputFieldNames=performanceData.getUserInputFieldNames();
+      String[] userInputFieldValues=performanceData.getUserInputFieldValues();
+
+      httpResponse.println(TABLE_Xx1_START);
+
+      httpResponse.println("<TR>");
+      httpResponse.println("<TD NOWRAP BGCOLOR=\"BBBBBB\" COLSPAN=2>&nbsp;<B>User Input Fields</B>&nbsp;</TD>");
+      httpResponse.println("</TR>");
+
+      // The values array is read with the index of the names array, so it must be at least as long
+      // as the names array.
+      for (int i=0;i<userInputFieldNames.length;i++) {
+        httpResponse.println(bgColorGreyerStart);
+        httpResponse.println("<TD NOWRAP>&nbsp;"+Lib.toHtmlText(userInputFieldNames[i])+":&nbsp;</TD>");
+        httpResponse.println("<TD NOWRAP>&nbsp;"+Lib.toHtmlText(userInputFieldValues[i])+"&nbsp;</TD>");
+        httpResponse.println("</TR>");
+      }
+
+      httpResponse.println("</TABLE>");
+
+      httpResponse.println("</TD>");
+    }
+    else {
+      // Same three-column rule as for the warnings row. This cell also closes the row before the
+      // main table ends.
+      httpResponse.println("<TD COLSPAN=2>&nbsp;</TD>");
+    }
+
+    httpResponse.println("</TR></TABLE>");
+    // [[ Main Table end ]]
+
+    // ---------- 5. real time comments ----------
+
+    PerformanceDataRealTimeComment[] performanceDataRealTimeCommentArr=performanceData.getRealTimeComments();
+    httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20>"+"<BR>");
+
+    httpResponse.println(TABLE_Xx1_START);
+    String insertModifyStr="modify";
+    // The link reads "add" when there are no comments yet and "modify" otherwise. Both open the
+    // same popup.
+    if (performanceDataRealTimeCommentArr.length==0) insertModifyStr="add";
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP BGCOLOR=\"BBBBBB\" COLSPAN=2>&nbsp;<B>Real-Time Comments</B>&nbsp;&nbsp;&nbsp;<A HREF=\"javascript:PopupTempModifyRealTimeCommentsWeblet()\">"+insertModifyStr+"</A>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    for (int commentIdx=0;commentIdx<performanceDataRealTimeCommentArr.length;commentIdx++) {
+      // A comment's wall-clock time is the test start plus its elapsed offset. The offset is also
+      // shown rounded to whole seconds: 90,500 ms becomes 90.5 and rounds to 91 s.
+      long date=startDate+performanceDataRealTimeCommentArr[commentIdx].getElapsedTimeMillis();
+      httpResponse.println(bgColorGreyerStart);
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;"+ZoneTime.dateToShortString(new Date(date),   false)+"&nbsp;("+    Lib.formatElapsedSeconds(Math.round(performanceDataRealTimeCommentArr[commentIdx].getElapsedTimeMillis()/1000f))+")&nbsp;</TD>");
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;&quot;"+Lib.toHtmlText(performanceDataRealTimeCommentArr[commentIdx].getRealTimeComment())+"&quot;&nbsp;</TD>");
+      httpResponse.println("</TR>");
+    }
+    // The "[none]" row has a single cell, while the header above spans two.
+    if (performanceDataRealTimeCommentArr.length==0) {
+      httpResponse.println(bgColorGreyerStart);
+      httpResponse.println("<TD NOWRAP>"+"&nbsp;[none]&nbsp;</TD>");
+      httpResponse.println("</TR>");
+    }
+    httpResponse.println("</TABLE>");
+
+    httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20>"+"<BR>"); 
+
+
+    // ---------- 6. Test Sequence ----------
+
+    // bestimmen, ob Screenshot vorhanden sind
+    boolean screenshotImageAvailable=false;
+    // Only records of type 0 are checked, and one screenshot anywhere is enough to add a second
+    // column to the whole table. This flag decides both the header's COLSPAN and whether every
+    // type-0 row emits a second cell.
+    for (int i=0;i<performanceDataRecordArr.length;i++) {
+      if (performanceDataRecordArr[i].getDataType()==0) {
+        if (performanceDataRecordArr[i].hasScreenshotImage()) {
+          screenshotImageAvailable=true;
+          break;
+        }
+      }
+    }
+
+    httpResponse.println(TABLE_Xx1_START);
+    httpResponse.println("<TR>");
+    if (!screenshotImageAvailable) {
+      httpResponse.println("<TD NOWRAP BGCOLOR=\"BBBBBB\">&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+    }
+    else {
+      httpResponse.println("<TD NOWRAP BGCOLOR=\"BBBBBB\" COLSPAN=2>&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+    }
+    httpResponse.println("</TR>");
+
+    for (int idx=0;idx<performanceDataRecordArr.length;idx++) {
+      int dataType=performanceDataRecordArr[idx].getDataType();
+      switch (dataType) {
+        case 0: {
+          httpResponse.println(bgColorGreyerStart);
+          httpResponse.println("<TD NOWRAP>"+"&nbsp;"+htmlToHtml(performanceDataRecordArr[idx].getInfoText())+"&nbsp;</TD>");
+          if (screenshotImageAvailable) {
+            if (performanceDataRecordArr[idx].hasScreenshotImage()) {
+              final int desiredImageHeight=100;
+              ScreenshotImage screenshotImage=performanceDataRecordArr[idx].getScreenshotImage();
+              // The width is computed for the fixed height of 100, so the IMG size matches the
+              // reduced image requested with "&height=100" in imageTagReduced.
+              final int desiredImageWidth=screenshotImage.calcNewWidth(desiredImageHeight);
+              String md5=screenshotImage.calcMD5();
+              final String WEBLET_PREFIX="/syteto/webadmininterface";
+              // The screenshot is registered under "screenshotImage" plus its MD5 before the tag
+              // that points at it is written, because the image URL only carries that MD5 as
+              // imageIndex. Identical screenshots share one key and one entry.
+              WebAdminHashtable.setAttribute("screenshotImage"+md5,screenshotImage);
+              String imageTag=WEBLET_PREFIX+"/WebAdminHashtableTempScreenshotImageWeblet?imageIndex="+md5;
+              String imageTagReduced=imageTag+"&height="+desiredImageHeight;
+              // hier nochmals MD5-Index, als Open-Target-Parameter
+              httpResponse.println("<TD NOWRAP><TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0>");
+              // The MD5 also serves as the link's TARGET window name, so the same image reopens in
+              // the same browser window while different images open in separate ones.
+              httpResponse.println("<TR><TD NOWRAP><A HREF=\""+imageTag+"\" TARGET=\""+md5+"\" TITLE=\"Enlarge Image\"><IMG SRC=\""+imageTagReduced+"\" WIDTH="+desiredImageWidth+" HEIGHT="+desiredImageHeight+" BORDER=0></A></TD></TR>");
+              // A description row is written only when the screenshot's text description is
+              // non-empty.
+              if (screenshotImage.getTextDescription().length()>0) httpResponse.println("<TR><TD NOWRAP>"+Lib.toHtmlText(screenshotImage.getTextDescription())+"</TD></TR>");
+              httpResponse.println("</TABLE></TD>");
+            }
+            else {
+              // A type-0 row without its own screenshot still gets an empty cell so its column
+              // count matches the rows that have one.
+              httpResponse.println("<TD NOWRAP>"+"&nbsp;"+"</TD>");
+            }
+          }
+          httpResponse.println("</TR>");
+          break;
+        }
+        case 1: {
+          // A type-1 record at index 0 means no type-0 record precedes it, so a placeholder "Start
+          // Page (unlabeled)" row is written first.
+          if (idx==0) {
+            httpResponse.println(bgColorGreyerStart);
+            httpResponse.println("<TD NOWRAP>&nbsp;Start Page (unlabeled)&nbsp;</TD>");
+            httpResponse.println("</TR>");
+          }
+          // The incomplete marker appears only when this record has failures and not a single
+          // pass. Mixed results add no row.
+          if (performanceDataRecordArr[idx].getFailedCount()>0 && performanceDataRecordArr[idx].getPassedCount()==0) {
+            httpResponse.println("<TR>");
+            httpResponse.println("<TD NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;[ -- test incomplete -- ]&nbsp;</TD>");
+            httpResponse.println("</TR>");
+          }
+          break;
+        }
+        // Records of any other data type add nothing to the sequence table.
+        default: break;
+      }
+    }
+
+    httpResponse.println("</TABLE>");
+
+
+    // ---------- 7. Data Source ----------
+
+    httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20>"+"<BR>"); 
+
+    httpResponse.println(TABLE_Xx1_START);
+
+    // Title "Data Source"
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP COLSPAN=2 BGCOLOR=\"BBBBBB\">&nbsp;<B>Data Source</B>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    // "Test Result File:"
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP BGCOLOR=\"EEEEEE\">&nbsp;Test Result File:&nbsp;</TD>");
+    httpResponse.println("<TD NOWRAP BGCOLOR=\"EEEEEE\">&nbsp;"+htmlToHtml(analyseLoadtestResultCacheItem.getShortUploadFilename())+"&nbsp;</TD>");
+    httpResponse.println("</TR>");
+
+    httpResponse.println("</TABLE>");
+  }
+
+
+
+	private void htmlHeader(HttpRequest httpRequest, HttpResponse httpResponse, String key) throws IOException {
+		// The key is URL-encoded once here and then placed inside JavaScript string literals. It
+		// must not be encoded again further down, or the receiving weblets would see a
+		// double-encoded key.
+		key = encodeUrlParameter(key);
+		httpResponse.println("<HTML>");
+		httpResponse.println("<HEAD>");
+		httpResponse.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
+		httpResponse.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
+		httpResponse.println("<TITLE>PRX: Load Test Result Detail - Statistics and Diagrams</TITLE>");
+		httpResponse.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
+		httpResponse.println("</HEAD>");
+		httpResponse.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", httpRequest));
+		httpResponse.println("<script type=\"text/javascript\">");
+		httpResponse.println("<!--");
+		httpResponse.println("window.focus();");
+		httpResponse.println("function PopupWindowAboutProxySniffer() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/PopupAboutProxySniffer\", \"About\", \"width=620,height=680,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("function PopupHelp() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpAnalyseLoadtestDetails.html\", \"Help\", \"width=530,height=590,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("function PopupNotImplemented() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/htdocs/PopupNotImplemented.html\", \"NotImplemented\", \"width=400,height=200,resizable=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("function PopupWindowClose() {");
+		// Focus returns to the opener first, because after window.close() this script can no
+		// longer act on it.
+		httpResponse.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+		httpResponse.println("window.close();");
+		httpResponse.println("return false;");
+		httpResponse.println("}");
+		httpResponse.println("function PopupGenerateReportDetailResult() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/GenerateReportDetailResultWeblet?key_0=" + key + "\", \"GenerateReportDetailResult\", \"width=1100,height=700,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("function PopupExportDetailResult() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/ExportDetailResultWeblet?key=" + key + "\", \"ExportDetailResult\", \"width=1010,height=700,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("function PopupTempModifyRealTimeCommentsWeblet() {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWebletRtComments?key=" + key + "\", \"TempModifyRealTimeComments\", \"width=850,height=360,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		// The three arguments are concatenated into the query string without escaping, so callers
+		// must pass values that are already URL-safe, such as CGI-safe Base64.
+		httpResponse.println("function PopupStartDynaTraceClientCommand(sampleNo,responseTimeMs,responseHeaderFieldValueB64) {");
+		httpResponse.println("F = window.open(\"/syteto/webadmininterface/StartDynaTraceClientCommandWeblet?inputDataOption=1&sampleNo=\" + sampleNo + \"&responseTimeMs=\" + responseTimeMs + \"&responseHeaderFieldValueB64=\" + responseHeaderFieldValueB64,\"DynaTraceClientCommand\",\"width=660,height=210,resizable=yes,scrollbars=yes\");");
+		httpResponse.println("}");
+		httpResponse.println("");
+		httpResponse.println("// -->");
+		httpResponse.println("</script>");
+		httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+		httpResponse.println("<TD NOWRAP><A HREF=\"javascript:PopupWindowAboutProxySniffer()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/ProxySnifferWebAdminLogo.gif\" WIDTH=135 HEIGHT=35 BORDER=0 TITLE=\"About Manufacturer, Version and License ...\"></A></TD>");
+		httpResponse.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=40 HEIGHT=1 BORDER=0></TD>");
+		httpResponse.println("<TD NOWRAP VALIGN=BOTTOM><FONT SIZE=+2 style=\"font-size: 15pt; font-family: Arial, Helvetica\"><B>Load Test Result Detail - Statistics and Diagrams</B></FONT></TD>");
+		httpResponse.println("<TD NOWRAP WIDTH=100% ALIGN=RIGHT>");
+		httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupGenerateReportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/print.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"PDF Report\"></A></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupExportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileCsvDataExport.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Export\"></A></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR><TD COLSPAN=8><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD></TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Help</FONT></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">PDF Report</FONT></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Export</FONT></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+		httpResponse.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Close</FONT></TD>");
+		httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		httpResponse.println("</TR>");
+		httpResponse.println("</TABLE>");
+		httpResponse.println("</TD>");
+		httpResponse.println("</TR></TABLE>");
+		httpResponse.println("<HR SIZE=1>");
+		httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+	}
+
+	private void htmlFooter(HttpResponse httpResponse) {
+		httpResponse.println("</BODY>");
+		httpResponse.println("</HTML>");
+	}	
+
+	private static String selected(boolean b) { return( (b) ? " SELECTED" : "" ); }
+	private static String checked(boolean b) { return( (b) ? " CHECKED" : "" ); }
+
+	/**
+	 * String.valueOf turns a null value into the text "null", so a missing key still yields a
+	 * non-null parameter. ISO-8859-1 matches the charset declared in the page header. Every Java
+	 * platform must support it, so the empty-string fallback is not expected to be reached.
+	 */
+	private static String encodeUrlParameter(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+	
+	/**
+	 * The anchor NAME uses the same "urlTargetIndex" + index form as the "#urlTargetIndex"
+	 * fragments in generated links. The page that follows such a link can then scroll to this row.
+	 * The back link, when given, is passed along as CGI-safe Base64.
+	 */
+	private static String toUrlDetailsHyperIndex(HttpRequest httpRequest, int urlIndex, String urlTargetIndexBackLinkURL) {
+		String urlTargetIndexLinkURL = httpRequest.getRequest() + "?key=" + encodeUrlParameter(httpRequest.getParameter("key")) + "&action=urlDetails" + "&urlTargetIndex=" + urlIndex;
+		if (urlTargetIndexBackLinkURL != null) {
+			urlTargetIndexLinkURL += "&urlTargetIndexBackLinkB64=" + Base64Encoder.encodeForCGI(urlTargetIndexBackLinkURL);
+		}
+		return("<A NAME=\"urlTargetIndex" + urlIndex + "\" HREF=\"" + urlTargetIndexLinkURL + "\" TITLE=\"Display URL Details\">" + "[" + urlIndex + "]</A>");
+	}
+
+	/**
+	 * This builds the same link as toUrlDetailsHyperIndex, except that it uses action=urlOverview
+	 * and a different title.
+	 */
+	private static String toUrlOverviewHyperIndex(HttpRequest httpRequest, int urlIndex, String urlTargetIndexBackLinkURL) {
+		String urlTargetIndexLinkURL = httpRequest.getRequest() + "?key=" + encodeUrlParameter(httpRequest.getParameter("key")) + "&action=urlOverview" + "&urlTargetIndex=" + urlIndex;
+		if (urlTargetIndexBackLinkURL != null) {
+			urlTargetIndexLinkURL += "&urlTargetIndexBackLinkB64=" + Base64Encoder.encodeForCGI(urlTargetIndexBackLinkURL);
+		}
+		return("<A NAME=\"urlTargetIndex" + urlIndex + "\" HREF=\"" + urlTargetIndexLinkURL + "\" TITLE=\"Display URL Overview\">" + "[" + urlIndex + "]</A>");
+	}
+
+	/**
+	 * A null text renders as an empty string instead of failing.
+	 */
+	private static String htmlToHtml(String text) {
+		return( text == null ? "" : SssiGetDataRecordDetails.htmlToHtml(text, false) );
+	}
+	
+	/**
+	 * pageNo is the URL index of a page's break URL, not a page counter. A break URL selects the
+	 * entry for itself. Any other URL selects the entry for the page that contains it.
+	 */
+	private static String percentilePageSelected(PerformanceData performanceData, int urlIndex, int pageNo) {
+		if (performanceData.getPerformanceDataRecord(urlIndex).isValidPageBreak()) {
+			// current URL is a page break URL
+			if (urlIndex == pageNo) { return(" SELECTED"); }
+		} else {
+			// current URL is not a page break URL
+			if (pageNo == performanceData.getPageIndexOfUrl(urlIndex)) { return(" SELECTED"); }
+		}
+		return("");
+	}
+
+	private static void popupDownload(HttpRequest httpRequest, HttpResponse httpResponse, String csvFilePath) {
+		// The URL is built from the request's own protocol and Host header. This lets the download
+		// window reach the server under the same name the browser used.
+		String url = httpRequest.getProtocol() + "://" + httpRequest.getHeaderField("host") + csvFilePath;
+		httpResponse.println("<script type=\"text/javascript\">");
+		httpResponse.println("<!-- ");
+		httpResponse.println("f = window.open(\"" + url + "\", \"DownloadCSVFile\", \"width=20,height=20\");");
+		httpResponse.println("// -->");
+		httpResponse.println("</script>");
+	}
+	
+	/**
+	 * The server sends itself a plain HTTP/1.0 GET for the image. A non-200 status or an exception
+	 * is only printed, never thrown, so the caller always continues.
+	 */
+	private static void preloadImage(HttpRequest httpRequest, String imageUrl) {
+		try {
+			HttpTestURL httpTestURL = new HttpTestURL("http", httpRequest.getVirtualHost(), httpRequest.getVirtualPort(), "GET " + imageUrl + " HTTP/1.0\r\n\r\n", null, 30, null, null, null);
+			int status = httpTestURL.execute();
+			if (status != 200) {
+				System.out.println(" **** INTERNAL ERROR - displayDiagram() PRELOAD, status = " + status);
+				System.out.println(" **** INTERNAL ERROR - URL = " + imageUrl);
+			}
+		} catch (Exception exception) {
+			System.out.println(" **** INTERNAL ERROR - displayDiagram() PRELOAD, " + exception);
+			System.out.println(" **** INTERNAL ERROR - URL = " + imageUrl);
+		}
+	}
+	
+	/**
+	 * This writes one block per page: a header row, then the page's slowest URL, and optionally a
+	 * row of two small diagrams. All links built here return to the response-time-per-URL diagram
+	 * of type 3.
+	 */
+	private void displayMostTimeConsumingUrlPerPage(HttpRequest httpRequest, HttpResponse httpResponse, String key, PerformanceData performanceData) {
+		key = encodeUrlParameter(key);
+		int pageBreakUrlIndexes[] = performanceData.getPageBreakIndexes();
+		PerformanceDataRecord performanceDataRecord[] = performanceData.getPerformanceDataRecord();
+		String backlinkB64 = Base64Encoder.encodeForCGI(httpRequest.getRequest() + "?key=" + key + "&action=responseTimePerUrlDiagram" + "&responseTimePerUrlDiagramType=3");
+		httpResponse.println("<TABLE BORDER=1 CELLPADDING=1 CELLSPACING=0>");
+		for (int pageNo = 0; pageNo < pageBreakUrlIndexes.length; pageNo++) {
+			// The spacer row goes only between pages, never before the first page.
+			if (pageNo > 0) {
+				httpResponse.println("<TR><TD COLSPAN=4><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=16></TD></TR>");
+			}
+			int urlIndexes[] = performanceData.getValidUrlIndexesOfPage(pageBreakUrlIndexes[pageNo]);
+			LongValueDataPointList longValueDataPointList = new LongValueDataPointList();
+			for (int i = 0; i < urlIndexes.length; i++) {
+				// URLs with a negative average time are left out. They affect neither the count,
+				// the index range nor the choice of the slowest URL.
+				if (performanceDataRecord[urlIndexes[i]].getAverageTime() >= 0) {
+					longValueDataPointList.addDataPoint(urlIndexes[i], performanceDataRecord[urlIndexes[i]].getAverageTime());
+				}
+			}
+			httpResponse.println("<TR>");
+			String linkUrl = httpRequest.getRequest() + "?key=" + key + "&action=urlOverview" + "&urlTargetIndex=" + pageBreakUrlIndexes[pageNo] + "&urlTargetIndexBackLinkB64=" + backlinkB64 + "#urlTargetIndex" + pageBreakUrlIndexes[pageNo]; 
+			httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">&nbsp;<A HREF=\"" + linkUrl + "\">" + "[" + pageBreakUrlIndexes[pageNo] + "]</A>&nbsp;</TD>");
+			long averageTime = performanceData.getPageTime(pageBreakUrlIndexes[pageNo]);
+			// A negative page time is shown as "--- ms".
+			if (averageTime >= 0) {
+				httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">" + "&nbsp;" + Lib.formatLong(averageTime) + " ms&nbsp;</TD>");
+			} else {
+				httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">" + "--- ms&nbsp;</TD>");
+			}
+			// Example wording: 0 points gives "contain 0 URLs", and 3 points with indexes 4, 7 and
+			// 9 gives "contains 3 URLs: [4]..[9]".
+			String srUrlSL = "contain";
+			if (longValueDataPointList.size() > 1) {
+				srUrlSL = "contains";
+			}
+			String srUrl = "URL";
+			if (longValueDataPointList.size() != 1) {
+				srUrl = "URLs";
+			}
+			if (longValueDataPointList.size() > 1) {
+				// we have at least 2 entries => display range
+				LongValueDataPoint longValueDataPoints[] = longValueDataPointList.getDataPointsSortByIndex();
+				srUrl += ": [" + longValueDataPoints[0].getIndex() + "]..[" + longValueDataPoints[longValueDataPoints.length - 1].getIndex() + "]";
+			}
+			httpResponse.println("<TD NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>" + Lib.toHtmlText(performanceDataRecord[pageBreakUrlIndexes[pageNo]].getInfoText()) + "</B>&nbsp;&nbsp;&nbsp;" + srUrlSL + " " + longValueDataPointList.size() + " " + srUrl + "&nbsp;</TD>");
+			httpResponse.println("</TR>");
+			if (longValueDataPointList.size() > 0) {
+				// The label "Most Time-Consuming" relies on the first element of the value-sorted
+				// array being the largest average time. The enclosing size check guarantees that
+				// this element exists.
+				LongValueDataPoint longValueDataPoints[] = longValueDataPointList.getDataPointsSortByValue();
+				LongValueDataPoint dp = longValueDataPoints[0];
+				// Diagrams are shown only when at least 5 passed data ticks exist for the URL.
+				boolean hasDataTicks = performanceDataRecord[dp.getIndex()].hasMinNumberOfPassedPerformanceDataTicks(5);
+				httpResponse.println("<TR BGCOLOR=\"#EEEEEE\">");
+				String urlLinkUrl = httpRequest.getRequest() + "?key=" + key + "&action=urlOverview" + "&urlTargetIndex=" + dp.getIndex() + "&urlTargetIndexBackLinkB64=" + backlinkB64 + "#urlTargetIndex" + dp.getIndex();
+				// The index cell spans the diagram row as well, so ROWSPAN must stay 2 exactly
+				// when that row is written.
+				int numUrlRows = 1;
+				if (hasDataTicks) {
+					numUrlRows = 2;
+				}
+				httpResponse.println("<TD NOWRAP VALIGN=TOP ALIGN=RIGHT ROWSPAN=" + numUrlRows + " BGCOLOR=\"#EEEEEE\">&nbsp;<A HREF=\"" + urlLinkUrl + "\">" + "[" + dp.getIndex() + "]</A>&nbsp;</TD>");
+				httpResponse.println("<TD NOWRAP ALIGN=RIGHT>" + "&nbsp;" + Lib.formatLong(dp.getValue()) + " ms&nbsp;</TD>");
+				httpResponse.println("<TD NOWRAP>&nbsp;" + "Most Time-Consuming URL of Page: <B>" + Lib.toHtmlText(performanceDataRecord[dp.getIndex()].getInfoText()) + "</B>&nbsp;</TD>");
+				httpResponse.println("</TR>");
+				if (hasDataTicks) {
+					httpResponse.println("<TR>");
+					httpResponse.println("<TD NOWRAP COLSPAN=2>");
+					httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=4><TR>");
+					// data ticks
+					String url = "/syteto/webadmininterface/AnalyseLoadtestResultDataTickImageWeblet?key_0=" + key + "&imgUrlTragetIndex=" + dp.getIndex() + "&W=320&H=160&BB=50&smallImage=1";
+					// dataTickOutputFormat=1 with subAction=displayDataTicks opens the larger data
+					// tick view. The fragment scrolls back to this URL's anchor.
+					String _url = httpRequest.getRequest() + "?dataTickOutputFormat=1&action=percentile&subAction=displayDataTicks&key=" + key + "&urlTargetIndex=" + dp.getIndex() + "&backlinkB64=" + backlinkB64 + "#urlTargetIndex" + dp.getIndex();
+					// Displayed width is left border + 320 + right border, and height is top
+					// border + 160 + 50. For example, with borders of 60, 20 and 30, the image is
+					// 400 x 240.
+					int W = AnalyseLoadtestResultDataTickImageWeblet.getDefaultLB() + 320 + AnalyseLoadtestResultDataTickImageWeblet.getDefaultRB(); 
+					int H = AnalyseLoadtestResultDataTickImageWeblet.getDefaultTB() + 160 + 50; 
+					httpResponse.println("<TD NOWRAP><A HREF=\"" + _url + "\"><IMG SRC=\"" + url + "\" WIDTH=" + W + " HEIGHT=" + H + " BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+					httpResponse.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=10 HEIGHT=1></TD>");
+					// URL percentile
+					url = "/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key=" + key + "&urlTargetIndex=" + dp.getIndex() + "&W=320&H=160&BB=50&smallImage=1";
+					_url = httpRequest.getRequest() + "?action=percentile&key=" + key + "&urlTargetIndex=" + dp.getIndex() + "&backlinkB64=" + backlinkB64 + "#urlTargetIndex" + dp.getIndex();
+					// Width and height are computed the same way as above, using this class's
+					// default borders.
+					W = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultLB() + 320 + AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultRB(); 
+					H = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultTB() + 160 + 50; 
+					httpResponse.println("<TD NOWRAP><A HREF=\"" + _url + "\"><IMG SRC=\"" + url + "\" WIDTH=" + W + " HEIGHT=" + H + " BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+					httpResponse.println("</TR></TABLE>");
+					httpResponse.println("</TD>");
+					httpResponse.println("</TR>");
+				}
+			}
+		}
+		httpResponse.println("</TABLE>");
+
+	}
+	
+
+	
 }

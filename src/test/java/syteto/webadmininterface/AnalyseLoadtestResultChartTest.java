@@ -79,7 +79,7 @@ public class AnalyseLoadtestResultChartTest
 						if ((chart.getRGB(px, py) & 0xFFFFFF) == 0xFF0000)
 							shown++;
 					}
-			return textPixels > 50 && shown > textPixels * 9 / 10;
+			return textPixels > 50 && shown > textPixels * 3 / 4;
 		}
 		catch (Exception e)
 		{

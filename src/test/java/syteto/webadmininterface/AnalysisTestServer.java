@@ -16,6 +16,7 @@ import syteto.femtowebserver.httpd.Httpd;
 import syteto.utils.Base64Encoder;
 import syteto.utils.HttpTestURL;
 import syteto.utils.LogVector;
+import syteto.utils.OsDataCollection;
 import syteto.utils.PerformanceData;
 import syteto.utils.PerformanceDataRecord;
 import syteto.utils.PerformanceDataRecordFailureInfo;
@@ -84,15 +85,24 @@ class AnalysisTestServer
 			data.addSnapshot(users, 1);
 			Thread.sleep(2);
 		}
+		String[] contents = {
+			"Content-Type: text/xml\r\n\r\n<a><b>1</b></a>",
+			"Content-Type: application/x-www-form-urlencoded\r\n\r\nname=shop&item=42",
+			"Content-Type: multipart/form-data; boundary=XyZ\r\n\r\n--XyZ\r\nContent-Disposition: form-data; name=\"f\"\r\nContent-Type: image/gif\r\n\r\n\u0000\u0001GIF\r\n--XyZ--\r\n"};
 		for (int i = 0; i < failures; i++)
 		{
+			String[] request = contents[i % contents.length].split("\r\n\r\n", 2);
 			LogVector log = new LogVector();
-			HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", port, "POST /shop/missing HTTP/1.0\r\nContent-Type: text/xml\r\nContent-Length: 15\r\n\r\n", "<a><b>1</b></a>".getBytes(), 30, new Integer(200), null, log);
+			HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", port, "POST /shop/missing HTTP/1.0\r\n" + request[0] + "\r\nContent-Length: " + request[1].length() + "\r\n\r\n", request[1].getBytes("ISO-8859-1"), 30, new Integer(200), null, log);
 			failed.execute();
 			url.addFailedCall(new PerformanceDataRecordFailureInfo(data, failed, failed.getErrorTypeString(), log, new Object[0]));
 			page.addFailedCall(null);
 			data.addFailedLoop();
 		}
+		OsDataCollection host = new OsDataCollection("dbhost");
+		for (int i = 0; i < 3; i++)
+			host.addSample(data.getStartDate() + i * 10, 20 + 30 * i, 100 * i, (512 - 100 * i) * 1024L * 1024L);
+		data.addOsDataCollection(host);
 		data.addSnapshot(0, 0);
 		data.markTestEnd();
 		File file = File.createTempFile("result" + users + "u", ".prxres");
