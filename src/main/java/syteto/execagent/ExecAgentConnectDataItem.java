@@ -1,6 +1,7 @@
 package syteto.execagent;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -13,6 +14,8 @@ import java.io.IOException;
   *   port=7993
   *   protocol=1                 (1 = plain, 2 = http, 3 = https)
   *   clusterMemberLocalId=0
+  *   auth=dXNlcjpwYXNzd29yZA==   (http/https: Base64 of user:password, as the agent's -auth)
+  *   serviceProviderTicketFile=/path/ExecAgentTicket.dat   (the client ticket of a service provider)
   * </pre>
   */
 public class ExecAgentConnectDataItem {
@@ -26,6 +29,8 @@ public class ExecAgentConnectDataItem {
   private int agentPort = 7993;
   private int protocol = PROTOCOL_PLAIN;
   private short clusterMemberLocalId = 0;
+  private String auth = null;
+  private ExecAgentTicket serviceProviderTicket = null;
 
   /**
     * The local exec agent on 127.0.0.1:7993.
@@ -40,6 +45,8 @@ public class ExecAgentConnectDataItem {
     agentPort = item.agentPort;
     protocol = item.protocol;
     clusterMemberLocalId = item.clusterMemberLocalId;
+    auth = item.auth;
+    serviceProviderTicket = item.serviceProviderTicket;
   }
 
   /**
@@ -67,6 +74,11 @@ public class ExecAgentConnectDataItem {
         if (name.equalsIgnoreCase("port")) {item.agentPort = Integer.parseInt(value);}
         if (name.equalsIgnoreCase("protocol")) {item.protocol = Integer.parseInt(value);}
         if (name.equalsIgnoreCase("clusterMemberLocalId")) {item.clusterMemberLocalId = Short.parseShort(value);}
+        if (name.equalsIgnoreCase("auth")) {item.auth = value;}
+        if (name.equalsIgnoreCase("serviceProviderTicketFile")) {
+          item.serviceProviderTicket = new ExecAgentTicket();
+          item.serviceProviderTicket.readFromB64File(new File(value));
+        }
       }
       catch (NumberFormatException e) {
         throw new IOException("invalid exec agent connect data: " + line);
@@ -101,5 +113,19 @@ public class ExecAgentConnectDataItem {
 
   public short getClusterMemberLocalId() {
     return clusterMemberLocalId;
+  }
+
+  /**
+    * @return Base64 of user:password for an agent started with -auth, null if none
+    */
+  public String getAuth() {
+    return auth;
+  }
+
+  /**
+    * @return the ticket of the service provider that runs this agent, null if none
+    */
+  public ExecAgentTicket getServiceProviderTicket() {
+    return serviceProviderTicket;
   }
 }

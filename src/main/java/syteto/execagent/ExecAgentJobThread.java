@@ -228,11 +228,12 @@ public  class ExecAgentJobThread extends Thread
          {
           osCommandVector.addElement ("-classpath \"" + classpath + "\"");
          }
-      if (isWindows == false)
+      // only with a boot class path: Java 9 and later refuse -Xbootclasspath/p:
+      if (isWindows == false && webAdminJavaSetup.javaBootclasspath.length() > 0)
         {
          osCommandVector.addElement ("-Xbootclasspath/p:" + webAdminJavaSetup.javaBootclasspath);
         }
-      else
+      else if (webAdminJavaSetup.javaBootclasspath.length() > 0)
          {
           osCommandVector.addElement ("\"-Xbootclasspath/p:" + webAdminJavaSetup.javaBootclasspath + "\"");
          }

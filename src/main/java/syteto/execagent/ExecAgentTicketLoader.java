@@ -25,6 +25,10 @@ public class ExecAgentTicketLoader extends LogVector {
   static final String SERVICE_PROVIDER_LOGO_FILE = "ServiceProviderLogo.gif";
   private static final String FILE_SEP = System.getProperty("file.separator");
   private static final String EXEC_AGENT_TICKET_FILE = "ExecAgentTicket.dat";
+  /**
+   * The public key of the ticket issuer, for ticket files and service provider client tickets.
+   */
+  static final String TICKET_ISSUER_PUBLIC_KEY = "rO0ABXNyACxjcnlwdGl4LmpjZS5wcm92aWRlci5yc2EuUlNBUHVibGljS2V5Q3J5cHRpeDwc8p6PLRwaAgACTAABZXQAFkxqYXZhL21hdGgvQmlnSW50ZWdlcjtMAAFucQB$AAF4cHNyABRqYXZhLm1hdGguQmlnSW50ZWdlcoz8nx$pO.sdAwAGSQAIYml0Q291bnRJAAliaXRMZW5ndGhJABNmaXJzdE5vbnplcm9CeXRlTnVtSQAMbG93ZXN0U2V0Qml0SQAGc2lnbnVtWwAJbWFnbml0dWRldAACW0J4cgAQamF2YS5sYW5nLk51bWJlcoaslR0LlOCLAgAAeHD...............7....$AAAAAXVyAAJbQqzzF.gGCFTgAgAAeHAAAAADAQABeHNxAH4AA................v....4AAAABdXEAfgAHAAAAgJmPKZWT$METesK7tuCghTiJIu2FQoaTpWdJHKZjp1FjKmA6pkRzJSGfXCjHM.Y7I$5QSPn1GmTJTMw$on59xZbS.pmhQwl.Adk1IDrcnJQpGYMt7gJk8NPmbRb0f7keXgEH7j$0nRIusuTcLwO6$8giS2nSvsKRMmtbyoalvDZNeA@@";
 
   private static int SERVICE_PROVIDER_TICKETS_EXTRA_DAYS_BEFORE = 7;
   private static int SERVICE_PROVIDER_TICKETS_EXTRA_DAYS_AFTER = 7;
@@ -130,7 +134,7 @@ public class ExecAgentTicketLoader extends LogVector {
     try {
       // Checks the ticket against the embedded public key. Any exception during the check is
       // treated the same as an invalid signature.
-      signatureValid = ticket.signatureValid("rO0ABXNyACxjcnlwdGl4LmpjZS5wcm92aWRlci5yc2EuUlNBUHVibGljS2V5Q3J5cHRpeDwc8p6PLRwaAgACTAABZXQAFkxqYXZhL21hdGgvQmlnSW50ZWdlcjtMAAFucQB$AAF4cHNyABRqYXZhLm1hdGguQmlnSW50ZWdlcoz8nx$pO.sdAwAGSQAIYml0Q291bnRJAAliaXRMZW5ndGhJABNmaXJzdE5vbnplcm9CeXRlTnVtSQAMbG93ZXN0U2V0Qml0SQAGc2lnbnVtWwAJbWFnbml0dWRldAACW0J4cgAQamF2YS5sYW5nLk51bWJlcoaslR0LlOCLAgAAeHD...............7....$AAAAAXVyAAJbQqzzF.gGCFTgAgAAeHAAAAADAQABeHNxAH4AA................v....4AAAABdXEAfgAHAAAAgJmPKZWT$METesK7tuCghTiJIu2FQoaTpWdJHKZjp1FjKmA6pkRzJSGfXCjHM.Y7I$5QSPn1GmTJTMw$on59xZbS.pmhQwl.Adk1IDrcnJQpGYMt7gJk8NPmbRb0f7keXgEH7j$0nRIusuTcLwO6$8giS2nSvsKRMmtbyoalvDZNeA@@"); 
+      signatureValid = ticket.signatureValid(TICKET_ISSUER_PUBLIC_KEY); 
     }
     catch (Exception e) {
       log("*** error: verify ticket signature failed");

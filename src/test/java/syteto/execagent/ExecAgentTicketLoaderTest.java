@@ -1,0 +1,42 @@
+package syteto.execagent;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Without a ticket file, and with one that holds no ticket, the loader refuses and says why.
+ */
+public class ExecAgentTicketLoaderTest
+{
+	private String load(File home) throws Exception
+	{
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("user.dir", home.getPath());
+		ExecAgentTicketLoader loader = new ExecAgentTicketLoader();
+		assertFalse(loader.loadFromFile(7993));
+		assertNull(loader.getLoadedTicket());
+		return loader.getLog().toString();
+	}
+
+	@Test
+	public void refusesWithoutAndWithAMalformedTicketFile() throws Exception
+	{
+		File home = Files.createTempDirectory("ticket").toFile();
+		String log = load(home);
+		assertTrue(log, log.contains("file \"ExecAgentTicket.dat\" not found"));
+
+		FileWriter ticket = new FileWriter(new File(home, "ExecAgentTicket.dat"));
+		ticket.write("no ticket\r\n");
+		ticket.close();
+		log = load(home);
+		assertTrue(log, log.contains("*** error: unable to read data from ExecAgentTicket.dat"));
+		assertFalse(log, log.contains("ticket valid"));
+	}
+}
