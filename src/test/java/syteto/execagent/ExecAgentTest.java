@@ -45,15 +45,16 @@ public class ExecAgentTest
 	static ExecAgentNetCmd cmd;
 
 	/** starts an exec agent in dir (where it finds WebAdminJavaSetup.dat) and waits until it serves */
-	static Process startAgent(File dir, String[] options, String ready) throws Exception
+	static Process startAgent(File dir, String[] javaOptions, String[] options, String ready) throws Exception
 	{
-		String[] command = new String[options.length + 5];
+		String[] command = new String[javaOptions.length + options.length + 5];
 		command[0] = System.getProperty("java.home") + "/bin/java";
 		command[1] = "-Duser.home=" + dir.getPath();
-		command[2] = "-cp";
-		command[3] = System.getProperty("java.class.path");
-		command[4] = "syteto.execagent.ExecAgent";
-		System.arraycopy(options, 0, command, 5, options.length);
+		System.arraycopy(javaOptions, 0, command, 2, javaOptions.length);
+		command[javaOptions.length + 2] = "-cp";
+		command[javaOptions.length + 3] = System.getProperty("java.class.path");
+		command[javaOptions.length + 4] = "syteto.execagent.ExecAgent";
+		System.arraycopy(options, 0, command, javaOptions.length + 5, options.length);
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "agent.out")).start();
 		for (int i = 0; i < 200 && !output(dir).contains(ready); i++)
 			Thread.sleep(100);
@@ -107,7 +108,7 @@ public class ExecAgentTest
 		setup.write("javaClasspath=." + File.pathSeparator + new File("target/classes").getAbsolutePath() + "\r\n");
 		setup.close();
 		port = freePort();
-		agent = startAgent(dir, new String[] {"-nowelcome", "-plain", "" + port, "-jobdir", jobDir.getPath()}, "exec agent ready on port " + port);
+		agent = startAgent(dir, new String[0], new String[] {"-nowelcome", "-plain", "" + port, "-jobdir", jobDir.getPath(), "-restrict", "127.0.0.1"}, "exec agent ready on port " + port);
 		cmd = new ExecAgentNetCmd(connectItem("host=127.0.0.1;port=" + port + ";protocol=1"));
 	}
 
@@ -232,5 +233,19 @@ public class ExecAgentTest
 	{
 		assertTrue(Math.abs(cmd.getSystemTime() - System.currentTimeMillis()) < 5000);
 		assertEquals(System.getProperty("os.name"), cmd.getOsType());
+	}
+
+	@Test
+	public void clientNotInTheRestrictListIsRefused() throws Exception
+	{
+		// another loopback address of this machine
+		Socket socket = new Socket();
+		socket.bind(new InetSocketAddress("127.0.0.2", 0));
+		socket.connect(new InetSocketAddress("127.0.0.1", port));
+		socket.setSoTimeout(10000);
+		// closed at once, before any command
+		assertEquals(-1, socket.getInputStream().read());
+		socket.close();
+		assertTrue(output(dir).contains("connection from 127.0.0.2 refused"));
 	}
 }
