@@ -147,6 +147,12 @@ public class AnalyseLoadtestResultPagesTest
 		assertTrue(page, page.contains(">&nbsp;--XyZ&nbsp;</TD>") && page.contains(">&nbsp;--XyZ--&nbsp;</TD>"));
 		assertTrue(page, page.contains("Content-Disposition: form-data; name=&quot;f&quot;"));
 		assertTrue(page, page.contains("&multipartFragmentNr=4&contentType=IMAGE/GIF&direct=1\">"));
+
+		// the explanation SSSI of the error help page
+		page = AnalysisTestServer.get(W + "errorExplanation.html?key=" + failing + "&dataRecordIndex=1&failureInfoIndex=0");
+		assertTrue(page, page.contains("HTTP Status Code 404: ") && page.contains("has not found anything matching the Request-URL"));
+		page = AnalysisTestServer.get(W + "errorExplanation.html?key=unknown&dataRecordIndex=1&failureInfoIndex=0");
+		assertTrue(page, page.contains("[no error detail available]"));
 	}
 
 	/** weblet (after AnalyseLoadtestResult), parameters, width and height with SIZE, y of the licence text (-1: half the height), text of the image map */
