@@ -1,5 +1,16 @@
 package syteto.webadmininterface;
 
+import syteto.proxysniffer.ObjectTransfer;
+import syteto.proxysniffer.ProxyDataDump;
+import syteto.proxysniffer.ProxyDataDumpSessionFilter;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
 /**
  * MIME types and kinds of the files in the project directories.
  */
@@ -30,5 +41,39 @@ public class PopupDirectoryNavigatorMime
 				return MIME_MAP[i + 1];
 		}
 		return null;
+	}
+
+	/**
+	 * Reads only the project name, author and comment of a recorded session file (.prxdat).
+	 * @return the session without its records, null if the file is not a recorded session
+	 */
+	public static ProxyDataDump readProxyDataDumpPartially(File file)
+	{
+		DataInputStream in = null;
+		try
+		{
+			in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+			if (!"V4.2-A".equals(ObjectTransfer.readObjectString(in)))
+				return null;
+			String projectName = ObjectTransfer.readObjectString(in);
+			String author = ObjectTransfer.readObjectString(in);
+			String comment = ObjectTransfer.readObjectString(in);
+			return new ProxyDataDump(projectName, author, comment, new ProxyDataDumpSessionFilter(), new Vector());
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +19,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -27,10 +32,14 @@ import com.sun.net.httpserver.HttpServer;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.TestRequest;
 import syteto.proxysniffer.HttpPageBreak;
+import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.PKCS12Container;
 import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.proxysniffer.ProxyDataDump;
+import syteto.proxysniffer.ProxyDataDumpSessionFilter;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySniffer;
+import syteto.utils.Base64Encoder;
 import syteto.utils.NextProxyConfig;
 import syteto.utils.NtlmConfig;
 
@@ -150,8 +159,15 @@ public class RecordedSessionPagesTest
 
 	static String get(String path) throws IOException
 	{
+		return get(path, 200);
+	}
+
+	static String get(String path, int status) throws IOException
+	{
 		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + guiPort + path).openConnection();
-		assertEquals(path, 200, c.getResponseCode());
+		assertEquals(path, status, c.getResponseCode());
+		if (status != 200)
+			return null;
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -247,5 +263,69 @@ public class RecordedSessionPagesTest
 		assertEquals("4711", admin.getRecordVectorElementById(id).getHttpContentTest().getTestString2());
 		String review = get(W + "CreateLoadtestReviewContentTestIframeWeblet?selectContentTest=0");
 		assertTrue(review, review.contains("Page #1:&nbsp;Home") && review.contains("Welcome"));
+	}
+
+	/** the session as .prxdat file: "Shop" by "Jane Tester", the filter hides cached data */
+	static File sessionFile() throws IOException
+	{
+		File file = File.createTempFile("Shop", ".prxdat");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		new ProxyDataDump("Shop", "Jane Tester", "order a book", new ProxyDataDumpSessionFilter(false, true, false, false, "127.0.0.1"), admin.getRecordVector()).writeObject(out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void loadingASessionFileFillsTheSessionSlots() throws Exception
+	{
+		String file = Base64Encoder.encodeForCGI(sessionFile().getPath());
+		admin.setAlternateRecordVector(0, new Vector());
+		String page = get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=1&inputFileB64=" + file);
+		assertTrue(page, page.contains("refreshMainMenuAndClose();"));
+		get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=2&inputFileB64=" + file);
+		assertEquals(11, admin.getAlternateRecordVector(0).size());
+		assertEquals(11, admin.getAlternateRecordVector(1).size());
+
+		admin.clearRecord();
+		get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=0&inputFileB64=" + file);
+		assertEquals(11, admin.getRecordVectorSize());
+		assertEquals("127.0.0.1", WebAdminHashtable.getAttribute("filterHost"));
+		String listing = recorderView(false, false, false);
+		assertTrue(listing, listing.contains("Page #2: Order") && listing.contains(shop + "upload"));
+
+		File notASession = File.createTempFile("notes", ".prxdat");
+		FileOutputStream out = new FileOutputStream(notASession);
+		out.write("<html>no session</html>".getBytes());
+		out.close();
+		get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=0&inputFileB64=" + Base64Encoder.encodeForCGI(notASession.getPath()), 500);
+		assertEquals(11, admin.getRecordVectorSize());
+		assertEquals(null, PopupDirectoryNavigatorMime.readProxyDataDumpPartially(notASession));
+	}
+
+	@Test
+	public void saveDialogShowsTheSessionAndStoreRedirectsToTheProjectNavigator() throws Exception
+	{
+		String dialog = get(W + "PopupStoreDataWeblet?selectDefaultInputFileB64=" + Base64Encoder.encodeForCGI(sessionFile().getPath()));
+		assertTrue(dialog, dialog.contains("NAME=\"projectName\" VALUE=\"Shop\"") && dialog.contains("NAME=\"author\" VALUE=\"Jane Tester\"")
+			&& dialog.contains("NAME=\"comment\" VALUE=\"order a book\""));
+
+		String invalid = get(W + "PopupStoreDataWeblet?action=store&filename=2Shop");
+		assertTrue(invalid, invalid.contains("invalid filename"));
+		String stored = get(W + "PopupStoreDataWeblet?action=store&sessionIndex=0&filename=Shop2&projectName=Shop&author=Jane&comment=order");
+		assertTrue(stored, stored.contains("innerHTML=\"&nbsp;Shop&nbsp;(Shop2.prxdat)&nbsp;&nbsp;&nbsp;'order'&nbsp;\""));
+		assertEquals("Shop2.prxdat", WebAdmin.getProxyDataDumpInfo().getFilename());
+		String prefix = "window.location.href = '/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?action=storeNewFile&context=";
+		String context = stored.substring(stored.indexOf(prefix) + prefix.length(), stored.indexOf("';", stored.indexOf(prefix)));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Base64.getUrlDecoder().decode(context)));
+		assertEquals("V4.2-A", ObjectTransfer.readObjectString(in));
+		assertEquals("Shop2.prxdat", ObjectTransfer.readObjectString(in));
+		assertEquals(W + "DownloadStoreDataWeblet?sessionIndex=0&filename=Shop2.prxdat&projectName=Shop&author=Jane&comment=order", ObjectTransfer.readObjectString(in));
+	}
+
+	@Test
+	public void createLoadTestAndWebToolsAskForTheLicenceKey() throws Exception
+	{
+		assertTrue(get(W + "PopupCreateLoadtestWeblet?action=createProgram&classname=Shop").contains("<B>Invalid GUI License Key</B>"));
+		assertTrue(get(W + "PopupWebToolsWeblet?action=base64&base64Action=to&base64Normal=hello").contains("<B>Invalid GUI License Key</B>"));
 	}
 }
