@@ -64,25 +64,32 @@ public class WebAdminJavaSetup
 	}
 
 	/**
-	 * Takes the values from the form fields of the same names.
+	 * Takes the values from the form fields of the same names; a blank field takes the default.
 	 */
 	public WebAdminJavaSetup(HttpRequest request)
 	{
-		javaPath = request.getParameterString("javaPath").trim();
-		javaClasspath = request.getParameterString("javaClasspath").trim();
-		javaBootclasspath = request.getParameterString("javaBootclasspath").trim();
-		javaOptions = request.getParameterString("javaOptions").trim();
-		javaVirtualIpAddresses = request.getParameterString("javaVirtualIpAddresses").trim();
+		applyDefaults();
+		javaPath = formValue(request, "javaPath", javaPath);
+		javaClasspath = formValue(request, "javaClasspath", javaClasspath);
+		javaBootclasspath = formValue(request, "javaBootclasspath", javaBootclasspath);
+		javaOptions = formValue(request, "javaOptions", javaOptions);
+		javaVirtualIpAddresses = formValue(request, "javaVirtualIpAddresses", javaVirtualIpAddresses);
 		javaXmx = request.getParameterAsInt("javaXmx");
-		javacPath = request.getParameterString("javacPath").trim();
-		javacClasspath = request.getParameterString("javacClasspath").trim();
-		javacOptions = request.getParameterString("javacOptions").trim();
-		javaEditor = request.getParameterString("javaEditor").trim();
-		reportLogo = request.getParameterString("reportLogo").trim();
-		reportFirstPageFooter = request.getParameterString("reportFirstPageFooter").trim();
-		reportDetailTitle = request.getParameterString("reportDetailTitle").trim();
-		reportSummaryTitle = request.getParameterString("reportSummaryTitle").trim();
-		reportComparisonTitle = request.getParameterString("reportComparisonTitle").trim();
+		javacPath = formValue(request, "javacPath", javacPath);
+		javacClasspath = formValue(request, "javacClasspath", javacClasspath);
+		javacOptions = formValue(request, "javacOptions", javacOptions);
+		javaEditor = formValue(request, "javaEditor", javaEditor);
+		reportLogo = formValue(request, "reportLogo", reportLogo);
+		reportFirstPageFooter = formValue(request, "reportFirstPageFooter", reportFirstPageFooter);
+		reportDetailTitle = formValue(request, "reportDetailTitle", reportDetailTitle);
+		reportSummaryTitle = formValue(request, "reportSummaryTitle", reportSummaryTitle);
+		reportComparisonTitle = formValue(request, "reportComparisonTitle", reportComparisonTitle);
+	}
+
+	private static String formValue(HttpRequest request, String name, String defaultValue)
+	{
+		String value = request.getParameterString(name).trim();
+		return (value.length() == 0) ? defaultValue : value;
 	}
 
 	/**
