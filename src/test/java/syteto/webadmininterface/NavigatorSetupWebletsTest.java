@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.utils.Base64Encoder;
 
 /**
@@ -27,26 +20,14 @@ import syteto.utils.Base64Encoder;
  */
 public class NavigatorSetupWebletsTest
 {
-	static int port;
+	static TestHttpd server;
 	static File dir;
 
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		dir = Files.createTempDirectory("navigator").toFile();
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		Httpd.setLogStream(null);
-		Httpd httpd = new Httpd();
-		httpd.setServerPort(port);
-		httpd.setBindAddress("127.0.0.1");
-		httpd.setDaemon(true);
-		httpd.start();
-		for (int i = 0; i < 100; i++)
-		{
-			try { new Socket("127.0.0.1", port).close(); return; } catch (Exception e) { Thread.sleep(50); }
-		}
+		server = new TestHttpd(null, null);
 	}
 
 	@AfterClass
@@ -58,15 +39,7 @@ public class NavigatorSetupWebletsTest
 
 	static String post(String weblet, String form) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/syteto/webadmininterface/" + weblet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("ISO-8859-1"));
-		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) != -1;)
-			b.write(n);
-		return b.toString("ISO-8859-1");
+		return server.request("/syteto/webadmininterface/" + weblet, form);
 	}
 
 	static void write(File file, String text) throws Exception
