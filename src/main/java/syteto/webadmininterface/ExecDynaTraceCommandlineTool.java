@@ -56,6 +56,8 @@ public class ExecDynaTraceCommandlineTool
 	 */
 	public void execute()
 	{
+		commandOutput = "";
+		commandError = "";
 		try
 		{
 			WebAdminDynaTraceSetup setup = WebAdminDynaTraceSetup.readFromDisk();
