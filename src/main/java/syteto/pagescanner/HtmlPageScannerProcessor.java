@@ -1,7 +1,10 @@
 package syteto.pagescanner;
 
+import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.utils.Base64Encoder;
 import syteto.utils.HttpTestURL;
+import syteto.utils.NextProxyConfig;
+import syteto.webadmininterface.WebAdmin;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,6 +35,7 @@ public class HtmlPageScannerProcessor
 	public static final int STATUS_MAX_BYTES = 6;
 	public static final int STATUS_MAX_URL_CALLS = 7;
 	public static final int STATUS_INVALID_START_URL = 8;
+	public static final int STATUS_NO_PROXY_SETTINGS = 9;
 
 	private static final String[] IMAGE_TYPES = {".gif", ".jpg", ".jpeg", ".png", ".bmp", ".ico", ".svg", ".css", ".js", ".swf"};
 	private static final String[] PDF_TYPES = {".pdf"};
@@ -57,6 +61,7 @@ public class HtmlPageScannerProcessor
 	private Hashtable seenUrls = new Hashtable();
 	private Vector followedServers = new Vector();
 	private int followedRedirections = 0;
+	private NextProxyConfig nextProxyConfig = null;
 
 	HtmlPageScannerProcessor(PageScannerGuiInputData input)
 	{
@@ -87,6 +92,9 @@ public class HtmlPageScannerProcessor
 			StringTokenizer st = new StringTokenizer(input.followWebServers, " ,;");
 			while (st.hasMoreTokens())
 				followedServers.addElement(st.nextToken().toLowerCase());
+			// "Use Proxy" calls through the next proxy of the recording proxy's settings
+			if (input.useProxy == 1)
+				nextProxyConfig = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getProxyRecoderSettings().getNextProxyConfig();
 			queuePage(start.toString());
 			while (pageQueue.size() > 0 && !limitReached())
 			{
@@ -100,6 +108,10 @@ public class HtmlPageScannerProcessor
 		catch (MalformedURLException e)
 		{
 			status = STATUS_INVALID_START_URL;
+		}
+		catch (IOException e)
+		{
+			status = STATUS_NO_PROXY_SETTINGS;
 		}
 		scanEndTime = System.currentTimeMillis();
 	}
@@ -246,14 +258,18 @@ public class HtmlPageScannerProcessor
 			URL url = new URL(absoluteUrl);
 			int port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 			String file = (url.getFile().length() == 0) ? "/" : url.getFile();
-			StringBuffer header = new StringBuffer("GET " + file + " HTTP/1.0\r\n");
+			boolean viaProxy = nextProxyConfig != null && nextProxyConfig.isActive();
+			StringBuffer header = new StringBuffer("GET " + (viaProxy ? absoluteUrl : file) + " HTTP/1.0\r\n");
 			header.append("Host: " + url.getHost() + ((url.getPort() == -1) ? "" : ":" + port) + "\r\n");
 			if (input.browserLanguage.length() > 0)
 				header.append("Accept-Language: " + input.browserLanguage + "\r\n");
 			if (input.useBasicAuth == 1)
 				header.append("Authorization: Basic " + Base64Encoder.encode(input.basicAuthUsername + ":" + input.basicAuthPassword) + "\r\n");
 			header.append("\r\n");
-			call = new HttpTestURL(url.getProtocol(), url.getHost(), port, header.toString(), null, input.urlTimeout, null, null, null);
+			if (viaProxy)
+				call = new HttpTestURL("http", nextProxyConfig.getHost(), nextProxyConfig.getPort(), header.toString(), null, input.urlTimeout, null, null, null);
+			else
+				call = new HttpTestURL(url.getProtocol(), url.getHost(), port, header.toString(), null, input.urlTimeout, null, null, null);
 		}
 		catch (MalformedURLException e)
 		{
@@ -376,6 +392,7 @@ public class HtmlPageScannerProcessor
 			case STATUS_MAX_BYTES: return "max received bytes reached";
 			case STATUS_MAX_URL_CALLS: return "max URL calls reached";
 			case STATUS_INVALID_START_URL: return "invalid starting web page";
+			case STATUS_NO_PROXY_SETTINGS: return "next proxy settings not available";
 			default: return "unknown status " + status;
 		}
 	}

@@ -84,6 +84,12 @@ public class PageScannerTest
 		assertTrue(list, list.contains(site + "missing.html</B></TD><TD NOWRAP>&nbsp;<FONT COLOR=\"RED\">404 Not Found</FONT>"));
 		assertFalse(list, list.contains(":1/"));
 
+		// the largest page (products) comes first in the chart and its image map
+		String chart = get("/syteto/webadmininterface/PopupPageScannerResultIframeWeblet?action=showLargeWebPages");
+		assertTrue(chart, chart.contains("USEMAP=\"#ImageMapPageScannerResultLargeWebPagesImageWeblet\""));
+		assertTrue(chart, chart.indexOf("anchor=p2\"") > 0 && chart.indexOf("anchor=p2\"") < chart.indexOf("anchor=p1\""));
+		assertTrue(get("/syteto/webadmininterface/PageScannerResultSlowWebPagesImageWeblet").startsWith("GIF89a"));
+
 		PageScannerThread scanned = WebAdmin.pageScannerThread;
 		File file = new File(dir, "shop.prxscan");
 		scanned.saveToFile(file);
