@@ -79,7 +79,7 @@ public class DetailReportErrorSnapshotsOverviewSSSI extends DetailReportAbstract
 		// backwards in performanceDataRecordArr, so it must match the array position.
 		for (int testResultIdx=0; testResultIdx<performanceDataRecordArr.length; testResultIdx++) {
 			PerformanceDataRecord data   = performanceDataRecordArr[testResultIdx];
-			PerformanceDataRecordFailureInfo failureInfo = data.getFailureInfo();
+			PerformanceDataRecordFailureInfo[] failureInfo = data.getFailureInfo();
 			
 			failureInfoList.add(testResultIdx, data, failureInfo, clusterDataCollection);
 		}

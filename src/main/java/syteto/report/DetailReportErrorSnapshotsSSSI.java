@@ -65,7 +65,7 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 		FailureInfoList failureInfoListObject = new FailureInfoList(getKey());
 		
 		PerformanceDataRecord            	PerfDataRecord;
-		PerformanceDataRecordFailureInfo	perfDataRecordFailureInfo;
+		PerformanceDataRecordFailureInfo[]	perfDataRecordFailureInfo;
 		
 		// Each failure info is added together with the index of its data record. After sorting,
 		// every item can still be traced back to its URL index (fn) and failure index (fd), which

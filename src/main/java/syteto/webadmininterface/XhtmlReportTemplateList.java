@@ -51,7 +51,7 @@ public class XhtmlReportTemplateList
       BufferedReader br = null;
       try
       {
-        String fileNameToShow = "http://127.0.0.1:7990" + EMBEDDED_REPORT_TEMPLATES[r];
+        String fileNameToShow = "http://127.0.0.1:" + WebAdmin.httpdPort + EMBEDDED_REPORT_TEMPLATES[r];
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         br = new BufferedReader(new InputStreamReader(cl.getResourceAsStream(path)));
         XhtmlReportTemplateItem item = parseReportTemplate(br, fileNameToShow, true);

@@ -29,6 +29,8 @@ public class WebAdminTest
 	@BeforeClass
 	public static void startGui() throws Exception
 	{
+		if (dir != null)
+			return;
 		dir = Files.createTempDirectory("webadmin").toFile();
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("user.home", dir.getPath());
