@@ -29,6 +29,8 @@ public class WebAdminTest
 	@BeforeClass
 	public static void startGui() throws Exception
 	{
+		if (dir != null)
+			return;
 		dir = Files.createTempDirectory("webadmin").toFile();
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("user.home", dir.getPath());
@@ -95,6 +97,7 @@ public class WebAdminTest
 	@Test
 	public void debugFilterLogsRequestAndResponse() throws Exception
 	{
+		Stdout.setLogStream(new PrintStream(log, true));
 		get("/syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1");
 		String logged = log.toString();
 		assertTrue(logged, logged.contains("-> dump(): GET /syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1"));
