@@ -43,6 +43,8 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 	private Hashtable collapsedPageBreaks = new Hashtable();
 	private long nextId = 1;
 	private ProxyDataDumpSessionFilter sessionFilter = new ProxyDataDumpSessionFilter();
+	private ProxySnifferVarHandler varHandler = new ProxySnifferVarHandler();
+	private ProxySnifferVarSourceHandler varSourceHandler = new ProxySnifferVarSourceHandler();
 	private ProxyRecorderSettings recorderSettings;
 	private NtlmConfig ntlmConfig;
 	private PKCS12Container pkcs12Container;
@@ -385,6 +387,8 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 		case ProxyAdminNetCmd.CMD_CLEAR_RECORD:
 			records = new Vector();
 			collapsedPageBreaks.clear();
+			varHandler = new ProxySnifferVarHandler();
+			varSourceHandler = new ProxySnifferVarSourceHandler();
 			dout.writeBoolean(true);
 			break;
 		case ProxyAdminNetCmd.CMD_GET_RECORD_VECTOR_SIZE:
@@ -441,6 +445,22 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 					record.getHttpPageBreak().getPageBreakActionHandler().clear();
 				}
 			}
+			dout.writeBoolean(true);
+			break;
+		case ProxyAdminNetCmd.CMD_GET_VAR_HANDLER:
+			varHandler.writeObject(dout);
+			break;
+		case ProxyAdminNetCmd.CMD_SET_VAR_HANDLER:
+			varHandler = new ProxySnifferVarHandler();
+			varHandler.readObject(din);
+			dout.writeBoolean(true);
+			break;
+		case ProxyAdminNetCmd.CMD_GET_VAR_SOURCE_HANDLER:
+			varSourceHandler.writeObject(dout);
+			break;
+		case ProxyAdminNetCmd.CMD_SET_VAR_SOURCE_HANDLER:
+			varSourceHandler = new ProxySnifferVarSourceHandler();
+			varSourceHandler.readObject(din);
 			dout.writeBoolean(true);
 			break;
 		case ProxyAdminNetCmd.CMD_SET_SESSION_FILTER:
@@ -575,8 +595,8 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 	}
 
 	/**
-	 * Deletes the inner loops whose start or end page break is gone. No variables are held
-	 * here, so loops that need one are deleted too.
+	 * Deletes the inner loops whose start or end page break is gone, or whose variable is not
+	 * defined.
 	 */
 	private int cleanupPageBreakActions() {
 		Vector pageBreaks = new Vector();
@@ -591,7 +611,7 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 		}
 		int deleted = 0;
 		for (int i = 0; i < pageBreaks.size(); i++) {
-			deleted += ((ProxyDataRecord)pageBreaks.elementAt(i)).getHttpPageBreak().getPageBreakActionHandler().cleanupPageBreakActionsInnerLoops(pageBreakIds, new String[0]);
+			deleted += ((ProxyDataRecord)pageBreaks.elementAt(i)).getHttpPageBreak().getPageBreakActionHandler().cleanupPageBreakActionsInnerLoops(pageBreakIds, varHandler.getVarNames());
 		}
 		return deleted;
 	}

@@ -31,6 +31,10 @@ public class ProxyAdminNetCmd {
 	public static final int CMD_SET_COLLAPSED_PAGE_BREAK					= 12;
 	public static final int CMD_CLEANUP_PAGE_BREAK_ACTIONS					= 13;
 	public static final int CMD_DELETE_ALL_PAGE_BREAK_ACTIONS				= 14;
+	public static final int CMD_GET_VAR_HANDLER								= 15;
+	public static final int CMD_SET_VAR_HANDLER								= 16;
+	public static final int CMD_GET_VAR_SOURCE_HANDLER						= 17;
+	public static final int CMD_SET_VAR_SOURCE_HANDLER						= 18;
 	public static final int CMD_SET_SESSION_FILTER							= 19;
 	public static final int CMD_GET_PROXY_RECORDER_SETTINGS					= 20;
 	public static final int CMD_GET_NTLM_AUTHENTICATION						= 21;
@@ -200,6 +204,57 @@ public class ProxyAdminNetCmd {
 	public void deleteAllPageBreakActions() throws IOException {
 		try {
 			connect(CMD_DELETE_ALL_PAGE_BREAK_ACTIONS);
+			send().readBoolean();
+		} finally {
+			disconnect();
+		}
+	}
+
+	/**
+	 * @return the variables of the current session
+	 */
+	public ProxySnifferVarHandler getVarHandler() throws IOException {
+		try {
+			connect(CMD_GET_VAR_HANDLER);
+			ProxySnifferVarHandler varHandler = new ProxySnifferVarHandler();
+			varHandler.readObject(send());
+			return varHandler;
+		} finally {
+			disconnect();
+		}
+	}
+
+	/**
+	 * Replaces the variables of the current session.
+	 */
+	public void setVarHandler(ProxySnifferVarHandler varHandler) throws IOException {
+		try {
+			connect(CMD_SET_VAR_HANDLER);
+			varHandler.writeObject(dout);
+			send().readBoolean();
+		} finally {
+			disconnect();
+		}
+	}
+
+	/**
+	 * @return the sources of variable data (input files, plug-ins) of the current session
+	 */
+	public ProxySnifferVarSourceHandler getVarSourceHandler() throws IOException {
+		try {
+			connect(CMD_GET_VAR_SOURCE_HANDLER);
+			ProxySnifferVarSourceHandler varSourceHandler = new ProxySnifferVarSourceHandler();
+			varSourceHandler.readObject(send());
+			return varSourceHandler;
+		} finally {
+			disconnect();
+		}
+	}
+
+	public void setVarSourceHandler(ProxySnifferVarSourceHandler varSourceHandler) throws IOException {
+		try {
+			connect(CMD_SET_VAR_SOURCE_HANDLER);
+			varSourceHandler.writeObject(dout);
 			send().readBoolean();
 		} finally {
 			disconnect();

@@ -7,7 +7,8 @@ import java.util.Vector;
 
 /**
  * A recorded session as stored in a .prxdat file: project name, author and comment first (so
- * that they can be read alone), then the session filter and the records.
+ * that they can be read alone), then the session filter, the records, and the variables with
+ * their sources.
  */
 public class ProxyDataDump {
 
@@ -16,6 +17,8 @@ public class ProxyDataDump {
 	private String comment = null;
 	private ProxyDataDumpSessionFilter sessionFilter = new ProxyDataDumpSessionFilter();
 	private Vector proxyData = new Vector();
+	private ProxySnifferVarHandler varHandler = new ProxySnifferVarHandler();
+	private ProxySnifferVarSourceHandler varSourceHandler = new ProxySnifferVarSourceHandler();
 
 	public ProxyDataDump() {
 		super();
@@ -28,6 +31,12 @@ public class ProxyDataDump {
 		this.comment = comment;
 		this.sessionFilter = sessionFilter;
 		this.proxyData = proxyData;
+	}
+
+	public ProxyDataDump(String projectName, String author, String comment, ProxyDataDumpSessionFilter sessionFilter, Vector proxyData, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler) {
+		this(projectName, author, comment, sessionFilter, proxyData);
+		this.varHandler = varHandler;
+		this.varSourceHandler = varSourceHandler;
 	}
 
 	public String getProjectName() {
@@ -53,6 +62,14 @@ public class ProxyDataDump {
 		return proxyData;
 	}
 
+	public ProxySnifferVarHandler getVarHandler() {
+		return varHandler;
+	}
+
+	public ProxySnifferVarSourceHandler getVarSourceHandler() {
+		return varSourceHandler;
+	}
+
 	public void writeObject(DataOutputStream dout) throws IOException {
 		ObjectTransfer.writeObjectString(dout, "V4.2-A");
 		ObjectTransfer.writeObjectString(dout, projectName);
@@ -60,6 +77,8 @@ public class ProxyDataDump {
 		ObjectTransfer.writeObjectString(dout, comment);
 		sessionFilter.writeObject(dout);
 		ProxyDataRecord.writeVector(dout, proxyData);
+		varHandler.writeObject(dout);
+		varSourceHandler.writeObject(dout);
 		dout.flush();
 	}
 
@@ -71,6 +90,10 @@ public class ProxyDataDump {
 		sessionFilter = new ProxyDataDumpSessionFilter();
 		sessionFilter.readObject(din);
 		proxyData = ProxyDataRecord.readVector(din);
+		varHandler = new ProxySnifferVarHandler();
+		varHandler.readObject(din);
+		varSourceHandler = new ProxySnifferVarSourceHandler();
+		varSourceHandler.readObject(din);
 	}
 
 }

@@ -180,6 +180,63 @@ public class ProxySnifferTest
 		assertEquals("Welcome to the shop", admin.getRecordVectorElementById(pageId).getHttpContentTest().getTestString());
 	}
 
+	private static byte[] bytesOf(ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		varHandler.writeObject(new DataOutputStream(bytes));
+		varSourceHandler.writeObject(new DataOutputStream(bytes));
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void varsOfEveryKindGoThroughPrxdatAndAdminPortAndKeepTheirInnerLoops() throws Exception
+	{
+		ProxySnifferVarSourceHandler sources = new ProxySnifferVarSourceHandler();
+		sources.setVarSource(new ProxySnifferVarSourceTextfile("users.txt", 2, 1, "#", ",", 1));
+		sources.setVarSource(new ProxySnifferVarSourceConstantValue("c"));
+		ProxySnifferVarSourceLoadtestPlugin plugin = new ProxySnifferVarSourceLoadtestPlugin(1, "MyPlugin", 2, 5, true, 7);
+		plugin.setPluginCode(new byte[] {1, 2}, 5);
+		sources.setVarSource(plugin);
+		ProxySnifferVarHandler vars = new ProxySnifferVarHandler();
+		ProxySnifferVar n = vars.addVar(new ProxySnifferVar("n", ProxySnifferVar.SCOPE_LOOP, ProxySnifferVar.INITIAL_VALUE_CONSTANT, "3"));
+		n.addVarExtractor(new ProxySnifferVarExtractorInputFile("n", "file:users.txt", 2));
+		n.addVarExtractor(new ProxySnifferVarExtractorTextLinePattern("n", 7, "5668BC9D", 2, "sessID", 0, "=\"", 3));
+		n.addVarExtractor(new ProxySnifferVarExtractorUserInputField("n", "Count", "3"));
+		n.addVarExtractor(new ProxySnifferVarExtractorLoadtestPlugin(1, "n", plugin.getUniqueKey()));
+		n.addVarAssigner(new ProxySnifferVarAssignerRequestFileTextPattern("n", 8, "5", "id=5", 1));
+		n.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern("n", 8, "5", "id=5", 0));
+		n.addVarAssigner(new ProxySnifferVarAssignerRequestHeader("n", 8, "a=1", "Cookie", 2, "a=1", 1, 0));
+		n.addVarAssigner(new ProxySnifferVarAssignerRequestHeaderTextPattern("n", 8, "1", "a=1", 1, 0));
+		n.addVarAssigner(new ProxySnifferVarAssignerLoadtestPlugin("n", 8, plugin.getUniqueKey(), 1));
+		assertEquals(4, n.getVarExtractors().length);
+		assertEquals(5, n.getVarAssigners().length);
+
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		new ProxyDataDump("shop", "tester", "vars", new ProxyDataDumpSessionFilter(), new Vector(), vars, sources).writeObject(new DataOutputStream(file));
+		ProxyDataDump dump = new ProxyDataDump();
+		dump.readObject(new DataInputStream(new java.io.ByteArrayInputStream(file.toByteArray())));
+		assertArrayEquals(bytesOf(vars, sources), bytesOf(dump.getVarHandler(), dump.getVarSourceHandler()));
+		assertEquals("Cookie", ((ProxySnifferVarAssignerRequestHeader)dump.getVarHandler().getVar("n").getVarAssigners()[2]).getFieldName());
+
+		admin.setVarHandler(vars);
+		admin.setVarSourceHandler(sources);
+		assertArrayEquals(bytesOf(vars, sources), bytesOf(admin.getVarHandler(), admin.getVarSourceHandler()));
+
+		// an inner loop whose number of iterations is the var n stays while n is defined
+		HttpPageBreak start = new HttpPageBreak("Start", 0, null, 0);
+		start.getPageBreakActionHandler().addPageBreakAction(new PageBreakActionInnerLoop(100, 101, "loop", 2, 0, "n", false, 1, null));
+		Vector records = new Vector();
+		records.addElement(new ProxyDataRecord(100, start));
+		records.addElement(new ProxyDataRecord(101, new HttpPageBreak("End", 0, null, 0)));
+		admin.setRecordVector(records);
+		admin.cleanupPageBreakActions();
+		assertEquals(1, admin.getRecordVectorElement(0).getHttpPageBreak().getPageBreakActionHandler().size());
+		vars.removeVar("n");
+		admin.setVarHandler(vars);
+		admin.cleanupPageBreakActions();
+		assertEquals(0, admin.getRecordVectorElement(0).getHttpPageBreak().getPageBreakActionHandler().size());
+	}
+
 	@Test(timeout = 20000)
 	public void callFailsWithIOExceptionWhenTheProxyIsDown() throws Exception
 	{

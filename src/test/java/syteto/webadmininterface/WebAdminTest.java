@@ -29,6 +29,9 @@ public class WebAdminTest
 	@BeforeClass
 	public static void startGui() throws Exception
 	{
+		// one GUI for all test classes: WebAdmin keeps its first MyTests directory
+		if (dir != null)
+			return;
 		dir = Files.createTempDirectory("webadmin").toFile();
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("user.home", dir.getPath());
