@@ -29,6 +29,7 @@ public class WebAdminTest
 	@BeforeClass
 	public static void startGui() throws Exception
 	{
+		// one GUI for all test classes: WebAdmin keeps its first MyTests directory
 		if (dir != null)
 			return;
 		dir = Files.createTempDirectory("webadmin").toFile();
