@@ -29,6 +29,9 @@ public class WebAdminTest
 	@BeforeClass
 	public static void startGui() throws Exception
 	{
+		// one GUI for all test classes: WebAdmin keeps its first MyTests directory
+		if (dir != null)
+			return;
 		dir = Files.createTempDirectory("webadmin").toFile();
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("user.home", dir.getPath());
@@ -95,6 +98,7 @@ public class WebAdminTest
 	@Test
 	public void debugFilterLogsRequestAndResponse() throws Exception
 	{
+		Stdout.setLogStream(new PrintStream(log, true));
 		get("/syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1");
 		String logged = log.toString();
 		assertTrue(logged, logged.contains("-> dump(): GET /syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1"));
