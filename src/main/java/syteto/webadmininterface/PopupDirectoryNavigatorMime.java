@@ -44,6 +44,22 @@ public class PopupDirectoryNavigatorMime
 	}
 
 	/**
+	 * @return true for a zip file (a zipped load test program)
+	 */
+	public static boolean isZipFile(String fileName)
+	{
+		return fileName.toLowerCase().endsWith(".zip");
+	}
+
+	/**
+	 * @return true for a load test result file (.prxres)
+	 */
+	public static boolean isPerformanceData(String fileName)
+	{
+		return fileName.toLowerCase().endsWith(".prxres");
+	}
+
+	/**
 	 * Reads only the project name, author and comment of a recorded session file (.prxdat).
 	 * @return the session without its records, null if the file is not a recorded session
 	 */

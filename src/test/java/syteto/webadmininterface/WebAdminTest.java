@@ -113,4 +113,20 @@ public class WebAdminTest
 		assertTrue(page, page.contains("<IFRAME SRC=\"/syteto/webadmininterface/KeyNotValidWeblet?noHtmlPageHeader=1\""));
 		assertTrue(page, !page.contains("sssi") && !page.contains("Apply Filter"));
 	}
+
+	@Test
+	public void changedPluginClassFileIsAnUpdateOfTheSession() throws Exception
+	{
+		File plugins = new File(WebAdmin.getMyTestsPath(), WebAdmin.PLUGINDIR);
+		plugins.mkdirs();
+		Files.write(new File(plugins, "ShopPlugin.class").toPath(), new byte[] {1, 2, 3});
+		syteto.proxysniffer.ProxySnifferVarSourceLoadtestPlugin plugin = new syteto.proxysniffer.ProxySnifferVarSourceLoadtestPlugin(1, "demo.ShopPlugin", 1, 1, true);
+		plugin.setPluginCode(new byte[] {9}, 0);
+		syteto.proxysniffer.ProxySnifferVarSourceHandler sources = new syteto.proxysniffer.ProxySnifferVarSourceHandler();
+		sources.setVarSource(plugin);
+		assertTrue(new CheckUpdatedLoadtestPlugins(sources).needUpdate());
+		CheckUpdatedLoadtestPlugins.doVarSourceHandlerUpdate(sources);
+		assertEquals(3, plugin.getPluginCode().length);
+		assertTrue(!new CheckUpdatedLoadtestPlugins(sources).needUpdate());
+	}
 }
