@@ -34,6 +34,7 @@ import syteto.femtowebserver.httpd.TestRequest;
 import syteto.proxysniffer.HttpPageBreak;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.PKCS12Container;
+import syteto.proxysniffer.PageBreakActionInnerLoop;
 import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxyDataDump;
 import syteto.proxysniffer.ProxyDataDumpSessionFilter;
@@ -101,7 +102,9 @@ public class RecordedSessionPagesTest
 		Vector records = admin.getRecordVector();
 		assertEquals(9, records.size());
 		records.insertElementAt(new ProxyDataRecord(1001, new HttpPageBreak("Order", 5000, null, 10)), 4);
-		records.insertElementAt(new ProxyDataRecord(1000, new HttpPageBreak("Home", 3000, null, 20)), 0);
+		HttpPageBreak home = new HttpPageBreak("Home", 3000, null, 20);
+		home.getPageBreakActionHandler().addPageBreakAction(new PageBreakActionInnerLoop(1000, 1000, "browse loop", 1, 2, null, false, 0, null));
+		records.insertElementAt(new ProxyDataRecord(1000, home), 0);
 		admin.setRecordVector(records);
 
 		ServerSocket free = new ServerSocket(0);
@@ -207,6 +210,10 @@ public class RecordedSessionPagesTest
 		assertTrue(recorder, recorder.contains("user's think time:&nbsp;<A HREF=\"javascript:PopupWindowManageItem(0)\" TITLE=\"Modify Page Break\">3</A> seconds&nbsp;&nbsp;&plusmn;20%"));
 		assertTrue(recorder, recorder.contains("POST</SPAN> <A HREF=\"javascript:PopupWindowItemDetails('?displayIndex=6')\""));
 		assertTrue(recorder, recorder.contains("404") && recorder.contains("TITLE=\"Collapse Page\""));
+		// the inner loop of page 1 is drawn beside its rows only
+		int page2 = recorder.indexOf("Page #2: Order");
+		assertTrue(recorder, recorder.contains("browse loop</TD><TD NOWRAP>&nbsp;-&nbsp;") && recorder.contains(">2</A>&nbsp;iterations</TD>"));
+		assertTrue(recorder, recorder.lastIndexOf("000000.gif", page2) > recorder.indexOf(shop + "order.xml") && recorder.indexOf("000000.gif", page2) < 0);
 
 		String compiler = SssiGetRecordVector.doCompilerOutput(TestRequest.get(W + "MainRecorderIframeWeblet"), "compiler", admin.getRecordVector(), false, false, false, false, false, "", null);
 		assertTrue(compiler, compiler.contains("Response Verification") && compiler.contains("Page #2: Order"));
@@ -278,6 +285,7 @@ public class RecordedSessionPagesTest
 	@Test
 	public void loadingASessionFileFillsTheSessionSlots() throws Exception
 	{
+		Vector session = admin.getRecordVector();
 		String file = Base64Encoder.encodeForCGI(sessionFile().getPath());
 		admin.setAlternateRecordVector(0, new Vector());
 		String page = get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=1&inputFileB64=" + file);
@@ -300,6 +308,7 @@ public class RecordedSessionPagesTest
 		get(W + "PopupLoadDataWeblet?action=loadFile&sessionIndex=0&inputFileB64=" + Base64Encoder.encodeForCGI(notASession.getPath()), 500);
 		assertEquals(11, admin.getRecordVectorSize());
 		assertEquals(null, PopupDirectoryNavigatorMime.readProxyDataDumpPartially(notASession));
+		admin.setRecordVector(session); // with its inner loop, which the load drops
 	}
 
 	@Test
