@@ -3,6 +3,7 @@ package syteto.execagent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.Writer;
 
 /**
   * Connect data of one exec agent: how the GUI or the job controller reaches it.
@@ -31,6 +32,7 @@ public class ExecAgentConnectDataItem {
   private short clusterMemberLocalId = 0;
   private String auth = null;
   private ExecAgentTicket serviceProviderTicket = null;
+  private String serviceProviderTicketFile = null;
 
   /**
     * The local exec agent on 127.0.0.1:7993.
@@ -47,6 +49,7 @@ public class ExecAgentConnectDataItem {
     clusterMemberLocalId = item.clusterMemberLocalId;
     auth = item.auth;
     serviceProviderTicket = item.serviceProviderTicket;
+    serviceProviderTicketFile = item.serviceProviderTicketFile;
   }
 
   /**
@@ -78,6 +81,7 @@ public class ExecAgentConnectDataItem {
         if (name.equalsIgnoreCase("serviceProviderTicketFile")) {
           item.serviceProviderTicket = new ExecAgentTicket();
           item.serviceProviderTicket.readFromB64File(new File(value));
+          item.serviceProviderTicketFile = value;
         }
       }
       catch (NumberFormatException e) {
@@ -86,6 +90,20 @@ public class ExecAgentConnectDataItem {
       line = reader.readLine();
     }
     return item;
+  }
+
+  /**
+    * Writes the item in text form (without the empty line that ends it in a list).
+    */
+  public void writeToTextFile(Writer writer) throws IOException {
+    writer.write("id=" + id + "\r\ndescription=" + description + "\r\nhost=" + agentHost + "\r\nport=" + agentPort + "\r\n");
+    writer.write("protocol=" + protocol + "\r\nclusterMemberLocalId=" + clusterMemberLocalId + "\r\n");
+    if (auth != null) {
+      writer.write("auth=" + auth + "\r\n");
+    }
+    if (serviceProviderTicketFile != null) {
+      writer.write("serviceProviderTicketFile=" + serviceProviderTicketFile + "\r\n");
+    }
   }
 
   public long getId() {

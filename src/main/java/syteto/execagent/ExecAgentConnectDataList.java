@@ -5,6 +5,7 @@ import syteto.webadmininterface.WebAdmin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -35,20 +36,27 @@ public class ExecAgentConnectDataList {
     if (!f.exists()) {
       return;
     }
-    Vector read = new Vector();
     BufferedReader reader = new BufferedReader(new FileReader(f));
     try {
-      ExecAgentConnectDataItem item = ExecAgentConnectDataItem.readFromTextFile(reader);
-      while (item != null) {
-        read.addElement(item);
-        item = ExecAgentConnectDataItem.readFromTextFile(reader);
-      }
+      list.readFromTextFile(reader);
     }
     finally {
       reader.close();
     }
+  }
+
+  /**
+    * Replaces the items by those read in text form up to the end of the input, if it holds any.
+    */
+  public void readFromTextFile(BufferedReader reader) throws IOException {
+    Vector read = new Vector();
+    ExecAgentConnectDataItem item = ExecAgentConnectDataItem.readFromTextFile(reader);
+    while (item != null) {
+      read.addElement(item);
+      item = ExecAgentConnectDataItem.readFromTextFile(reader);
+    }
     if (read.size() > 0) {
-      list.items = read;
+      items = read;
     }
   }
 

@@ -20,6 +20,9 @@ public class ProxySnifferSettings {
 	/** host of the cluster job controller */
 	public static String jobControllerHost = "127.0.0.1";
 
+	/** port of the cluster job controller */
+	public static int jobControllerPort = 7996;
+
 	private ProxySnifferSettings() {
 	}
 

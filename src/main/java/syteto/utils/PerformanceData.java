@@ -161,6 +161,91 @@ public class PerformanceData
 		endDate = System.currentTimeMillis();
 	}
 
+	/**
+	 * merges the results of the members of a cluster job, which ran the same load test program:
+	 * the test parameters of the first member; the users, loops, calls and bytes of all; their
+	 * failures marked with their member; per sampling interval one snapshot of all members
+	 * @param memberDescriptions description of the exec agent of each member
+	 * @param clusterName load source of the merged result
+	 */
+	public static PerformanceData mergeClusterMembers( final PerformanceData[] members, final String[] memberDescriptions, final String clusterName )
+	{
+		final PerformanceData first = members[0];
+		PerformanceData merged = new PerformanceData( first.infoText, first.executorsAnnotation, 0, first.maxTestDuration, first.requestTimeout, first.samplingInterval, first.percentileUrlSamplingRateAddOption, first.httpProtocolVersion, first.targetHosts );
+		merged.loadSourceHostname = clusterName;
+		merged.loopsPerUser = first.loopsPerUser;
+		merged.startupDelay = first.startupDelay;
+		merged.percentilePageSamplingRate = first.percentilePageSamplingRate;
+		merged.percentileUrlSamplingRate = first.percentileUrlSamplingRate;
+		merged.userInputFieldNames = first.userInputFieldNames;
+		merged.userInputFieldValues = first.userInputFieldValues;
+		merged.dataCollectionSet = first.dataCollectionSet;
+		merged.realTimeCommentVector.addAll( first.realTimeCommentVector ); // each member got the same comments
+		merged.startDate = first.startDate;
+		merged.endDate = first.endDate;
+		merged.sslCacheEfficiency = 0;
+		int snapshots = 0;
+		for( int m = 0; m < members.length; m++ )
+		{
+			final PerformanceData member = members[m];
+			merged.startDate = Math.min( merged.startDate, member.startDate );
+			merged.endDate = Math.max( merged.endDate, member.endDate );
+			merged.parallelUsers += member.parallelUsers;
+			merged.passedLoops += member.passedLoops;
+			merged.failedLoops += member.failedLoops;
+			merged.passedLoopTimeSum += member.passedLoopTimeSum;
+			merged.passedLoopSizeSum += member.passedLoopSizeSum;
+			merged.totalExchangedBytes += member.totalExchangedBytes;
+			merged.recycledNetworkConnectionRate += member.recycledNetworkConnectionRate / members.length;
+			merged.sslCacheEfficiency = (member.sslCacheEfficiency < 0 || merged.sslCacheEfficiency < 0) ? -1 : merged.sslCacheEfficiency + member.sslCacheEfficiency / members.length;
+			merged.sslSessionCreateCount += member.sslSessionCreateCount;
+			merged.sslSessionReuseCount += member.sslSessionReuseCount;
+			for( int i = 0; i < member.recordVector.size(); i++ )
+			{
+				PerformanceDataRecord record = (PerformanceDataRecord)member.recordVector.elementAt( i );
+				if( i == merged.recordVector.size() )
+					merged.addPerformanceDataRecord( new PerformanceDataRecord( record.getDataType(), record.getInfoText() ) );
+				((PerformanceDataRecord)merged.recordVector.elementAt( i )).addClusterMemberRecord( record, memberDescriptions[m], member.loadSourceIpAddress );
+			}
+			for( int i = 0; i < member.testDescriptionVector.size(); i++ )
+			{
+				if( !merged.testDescriptionVector.contains( member.testDescriptionVector.elementAt( i ) ) )
+					merged.testDescriptionVector.addElement( member.testDescriptionVector.elementAt( i ) );
+			}
+			for( int i = 0; i < member.osDataCollections.length; i++ )
+				merged.addOsDataCollection( member.osDataCollections[i] );
+			snapshots = Math.max( snapshots, member.snapshotVector.size() );
+		}
+		// the members' snapshots of the same interval: totals of the members that ended go on
+		for( int s = 0; s < snapshots; s++ )
+		{
+			long date = 0, active = 0, passedLoops = 0, failedLoops = 0, failedLoopsDelta = 0, totalPassed = 0;
+			float rate = 0;
+			int outstandingRequests = 0;
+			for( int m = 0; m < members.length; m++ )
+			{
+				final Vector memberSnapshots = members[m].snapshotVector;
+				if( memberSnapshots.size() == 0 )
+					continue;
+				PerformanceDataSnapshot snapshot = (PerformanceDataSnapshot)memberSnapshots.elementAt( Math.min( s, memberSnapshots.size() - 1 ) );
+				passedLoops += snapshot.getPassedLoops();
+				failedLoops += snapshot.getFailedLoops();
+				totalPassed += snapshot.getTotalPassed();
+				if( s < memberSnapshots.size() )
+				{
+					date = Math.max( date, snapshot.getSnapshotDate().getTime() );
+					active += snapshot.getActiveThreadCount();
+					failedLoopsDelta += snapshot.getFailedLoopsDelta();
+					rate += snapshot.getWebTransactionRate();
+					outstandingRequests += snapshot.getOutstandingRequests();
+				}
+			}
+			merged.snapshotVector.addElement( new PerformanceDataSnapshot( new Date( date ), active, passedLoops, failedLoops, failedLoopsDelta, totalPassed, rate, outstandingRequests ) );
+		}
+		merged.clusterMemberPerformanceData = members;
+		return merged;
+	}
+
 	// ----- test parameters -----
 
 	/** @return version of the program that produced the data */

@@ -77,6 +77,28 @@ public class PerformanceDataRecord
 			failureInfoVector.addElement( failureInfo );
 	}
 
+	/** adds the calls of the same record of a cluster member, its failures marked with the member */
+	synchronized void addClusterMemberRecord( final PerformanceDataRecord record, final String execAgentDescription, final String execAgentIpAddress )
+	{
+		passedCount += record.passedCount;
+		failedCount += record.failedCount;
+		timeSum += record.timeSum;
+		sizeSum += record.sizeSum;
+		pageBreakDelaySum += record.pageBreakDelaySum;
+		if( record.minTime >= 0 && (minTime < 0 || record.minTime < minTime) )
+			minTime = record.minTime;
+		maxTime = Math.max( maxTime, record.maxTime );
+		passedTickVector.addAll( record.passedTickVector );
+		for( int i = 0; i < record.failureInfoVector.size(); i++ )
+		{
+			PerformanceDataRecordFailureInfo failureInfo = (PerformanceDataRecordFailureInfo)record.failureInfoVector.elementAt( i );
+			failureInfo.setExecAgent( execAgentDescription, execAgentIpAddress );
+			failureInfoVector.addElement( failureInfo );
+		}
+		if( screenshotImage == null )
+			screenshotImage = record.screenshotImage;
+	}
+
 	public int getDataType()
 	{
 		return dataType;

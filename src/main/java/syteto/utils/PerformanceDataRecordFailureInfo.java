@@ -95,6 +95,13 @@ public class PerformanceDataRecordFailureInfo
 		return execAgentDescription;
 	}
 
+	/** marks the failure with the cluster member on which it occurred */
+	void setExecAgent( final String description, final String ipAddress )
+	{
+		execAgentDescription = description;
+		execAgentIpAddress = ipAddress;
+	}
+
 	public String getExecAgentIpAddress()
 	{
 		return execAgentIpAddress;

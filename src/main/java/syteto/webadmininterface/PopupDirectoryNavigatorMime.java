@@ -19,6 +19,22 @@ public class PopupDirectoryNavigatorMime
 	}
 
 	/**
+	 * @return true for a zipped load test program (*.zip)
+	 */
+	public static boolean isZipFile(String fileName)
+	{
+		return fileName.toLowerCase().endsWith(".zip");
+	}
+
+	/**
+	 * @return true for a load test result (*.prxres)
+	 */
+	public static boolean isPerformanceData(String fileName)
+	{
+		return fileName.toLowerCase().endsWith(".prxres");
+	}
+
+	/**
 	 * @return the MIME type of the file name's extension, null if it is unknown
 	 */
 	public static String getMimeType(String fileName)

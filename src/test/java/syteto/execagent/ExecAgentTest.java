@@ -45,7 +45,7 @@ public class ExecAgentTest
 	static ExecAgentNetCmd cmd;
 
 	/** starts an exec agent in dir (where it finds WebAdminJavaSetup.dat) and waits until it serves */
-	static Process startAgent(File dir, String[] javaOptions, String[] options, String ready) throws Exception
+	public static Process startAgent(File dir, String[] javaOptions, String[] options, String ready) throws Exception
 	{
 		String[] command = new String[javaOptions.length + options.length + 5];
 		command[0] = System.getProperty("java.home") + "/bin/java";
@@ -62,13 +62,13 @@ public class ExecAgentTest
 		return process;
 	}
 
-	static String output(File dir) throws IOException
+	public static String output(File dir) throws IOException
 	{
 		File out = new File(dir, "agent.out");
 		return out.exists() ? new String(Files.readAllBytes(out.toPath())) : "";
 	}
 
-	static int freePort() throws IOException
+	public static int freePort() throws IOException
 	{
 		ServerSocket s = new ServerSocket(0);
 		int freePort = s.getLocalPort();
@@ -76,12 +76,12 @@ public class ExecAgentTest
 		return freePort;
 	}
 
-	static ExecAgentConnectDataItem connectItem(String text) throws IOException
+	public static ExecAgentConnectDataItem connectItem(String text) throws IOException
 	{
 		return ExecAgentConnectDataItem.readFromTextFile(new BufferedReader(new StringReader(text.replace(';', '\n'))));
 	}
 
-	static byte[] programClass() throws IOException
+	public static byte[] programClass() throws IOException
 	{
 		return Files.readAllBytes(new File("target/classes/syteto/utils/HttpLoadTestProgram.class").toPath());
 	}
@@ -101,15 +101,22 @@ public class ExecAgentTest
 			}
 		});
 		server.start();
-		dir = Files.createTempDirectory("execagent").toFile();
+		dir = agentDir();
 		jobDir = new File(dir, "jobs");
+		port = freePort();
+		agent = startAgent(dir, new String[0], new String[] {"-nowelcome", "-plain", "" + port, "-jobdir", jobDir.getPath(), "-restrict", "127.0.0.1"}, "exec agent ready on port " + port);
+		cmd = new ExecAgentNetCmd(connectItem("host=127.0.0.1;port=" + port + ";protocol=1"));
+	}
+
+	/** a directory for an exec agent, with the Java setup of its jobs */
+	public static File agentDir() throws IOException
+	{
+		File dir = Files.createTempDirectory("execagent").toFile();
 		// the product jar is not built yet: the jobs take the program from target/classes
 		FileWriter setup = new FileWriter(new File(dir, "WebAdminJavaSetup.dat"));
 		setup.write("javaClasspath=." + File.pathSeparator + new File("target/classes").getAbsolutePath() + "\r\n");
 		setup.close();
-		port = freePort();
-		agent = startAgent(dir, new String[0], new String[] {"-nowelcome", "-plain", "" + port, "-jobdir", jobDir.getPath(), "-restrict", "127.0.0.1"}, "exec agent ready on port " + port);
-		cmd = new ExecAgentNetCmd(connectItem("host=127.0.0.1;port=" + port + ";protocol=1"));
+		return dir;
 	}
 
 	@AfterClass
@@ -125,9 +132,9 @@ public class ExecAgentTest
 	}
 
 	/** the plain start job command as ExecAgentCmd.startJob sends it after its licence key check */
-	private ExecAgentStartJobResult start(int jobId) throws IOException
+	public static ExecAgentStartJobResult start(int agentPort, int jobId) throws IOException
 	{
-		Socket socket = new Socket("127.0.0.1", port);
+		Socket socket = new Socket("127.0.0.1", agentPort);
 		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 		out.writeBoolean(false);
 		out.writeInt(ExecAgentCmd.CMD_START_JOB);
@@ -139,7 +146,7 @@ public class ExecAgentTest
 		return result;
 	}
 
-	private void waitForStatus(int jobId, int status, int seconds) throws Exception
+	public static void waitForStatus(ExecAgentNetCmd cmd, int jobId, int status, int seconds) throws Exception
 	{
 		for (int i = 0; i < seconds * 10 && cmd.getJobStatus(jobId) != status; i++)
 			Thread.sleep(100);
@@ -175,14 +182,14 @@ public class ExecAgentTest
 		int jobId = transmit("-u 2 -d 5 -sampling 1");
 		assertEquals(ExecAgentJob.JOB_STATUS_DEFINED, cmd.getJobStatus(jobId));
 		assertTrue(cmd.getJobInput(jobId).getLoadTestArgs().startsWith("-u 2 -d 5 -sampling 1 -url "));
-		assertEquals(ExecAgentStartJobResult.STATUS_STARTED, start(jobId).getStartStatus());
+		assertEquals(ExecAgentStartJobResult.STATUS_STARTED, start(port, jobId).getStartStatus());
 
 		ExecAgentPerformanceData snapshot = waitForSnapshot(jobId);
 		assertTrue(Math.abs(snapshot.getTestStartDate() - System.currentTimeMillis()) < 60000);
 		assertEquals(ExecAgentJob.JOB_STATUS_RUNNING, cmd.getJobStatus(jobId));
 		assertFalse("a running job is not deleted", cmd.deleteJob(jobId));
-		waitForStatus(jobId, ExecAgentJob.JOB_STATUS_COMPLETED, 30);
-		assertEquals(ExecAgentStartJobResult.STATUS_FAILED, start(jobId).getStartStatus());
+		waitForStatus(cmd, jobId, ExecAgentJob.JOB_STATUS_COMPLETED, 30);
+		assertEquals(ExecAgentStartJobResult.STATUS_FAILED, start(port, jobId).getStartStatus());
 
 		boolean listed = false;
 		ExecAgentJobFileItem[] files = cmd.getJobDirectoryLookup(jobId);
@@ -210,10 +217,10 @@ public class ExecAgentTest
 	public void abortEndsARunningJob() throws Exception
 	{
 		int jobId = transmit("-u 1 -d 600");
-		assertEquals(ExecAgentStartJobResult.STATUS_STARTED, start(jobId).getStartStatus());
+		assertEquals(ExecAgentStartJobResult.STATUS_STARTED, start(port, jobId).getStartStatus());
 		waitForSnapshot(jobId);
 		assertTrue(cmd.abortRunningJob(jobId));
-		waitForStatus(jobId, ExecAgentJob.JOB_STATUS_COMPLETED, 20);
+		waitForStatus(cmd, jobId, ExecAgentJob.JOB_STATUS_COMPLETED, 20);
 		assertTrue(cmd.deleteJob(jobId));
 	}
 
@@ -221,7 +228,7 @@ public class ExecAgentTest
 	public void jobWithMoreUsersThanTheLicenceIsRefused() throws Exception
 	{
 		int jobId = transmit("-u 21 -d 5");
-		ExecAgentStartJobResult result = start(jobId);
+		ExecAgentStartJobResult result = start(port, jobId);
 		assertEquals(ExecAgentStartJobResult.STATUS_INSUFFICIENT_LICENSE, result.getStartStatus());
 		assertTrue(result.getFailureExceptionString(), result.getFailureExceptionString().startsWith("insufficient number of licensed virtual users on this exec agent"));
 		assertTrue(result.getFailureExceptionString(), result.getFailureExceptionString().contains("max licensed = 20"));
