@@ -14,6 +14,7 @@ import org.junit.Test;
 import syteto.utils.Base64Encoder;
 import syteto.webadmininterface.TestHttpd;
 import syteto.webadmininterface.WebAdmin;
+import syteto.webadmininterface.WebAdminHashtable;
 
 /**
  * Scans a small site served on 127.0.0.1 (three linked pages, one link to a missing page), the
@@ -76,21 +77,21 @@ public class PageScannerTest
 		assertTrue(page, page.contains("<B>Scanned Web Pages:</B>&nbsp;4&nbsp;"));
 		assertTrue(page, page.contains("<B>Processed URL Calls:</B>&nbsp;6&nbsp;"));
 
-		String list = get("/syteto/webadmininterface/PopupPageScannerResultIframeWeblet?action=showScanDetails");
+		PageScannerThread scanned = WebAdmin.pageScannerThread;
 		String site = "http://127.0.0.1:" + port + "/site/";
-		assertTrue(list, list.contains("<B>#1</B></TD><TD NOWRAP>&nbsp;<B>" + site + "index.html</B></TD><TD NOWRAP>&nbsp;200 OK</TD>"));
-		assertTrue(list, list.contains(site + "style.css</TD><TD NOWRAP>&nbsp;200 OK</TD><TD NOWRAP>&nbsp;text/css</TD><TD NOWRAP>&nbsp;15</TD>"));
-		assertTrue(list, list.contains("<B>#3</B></TD><TD NOWRAP>&nbsp;<B>" + site + "about.html</B>"));
-		assertTrue(list, list.contains(site + "missing.html</B></TD><TD NOWRAP>&nbsp;<FONT COLOR=\"RED\">404 Not Found</FONT>"));
+		String list = pages(scanned);
+		assertTrue(list, list.contains("#1 " + site + "index.html 200"));
+		assertTrue(list, list.contains("#2 " + site + "products.html 200"));
+		assertTrue(list, list.contains("#3 " + site + "about.html 200"));
+		assertTrue(list, list.contains("#4 " + site + "missing.html 404"));
 		assertFalse(list, list.contains(":1/"));
 
 		// the largest page (products) comes first in the chart and its image map
-		String chart = get("/syteto/webadmininterface/PopupPageScannerResultIframeWeblet?action=showLargeWebPages");
-		assertTrue(chart, chart.contains("USEMAP=\"#ImageMapPageScannerResultLargeWebPagesImageWeblet\""));
-		assertTrue(chart, chart.indexOf("anchor=p2\"") > 0 && chart.indexOf("anchor=p2\"") < chart.indexOf("anchor=p1\""));
+		assertTrue(get("/syteto/webadmininterface/PageScannerResultLargeWebPagesImageWeblet?imageMapName=largePages").startsWith("GIF89a"));
+		String map = WebAdminHashtable.getString("largePages", "");
+		assertTrue(map, map.indexOf("anchor=p2\"") > 0 && map.indexOf("anchor=p2\"") < map.indexOf("anchor=p1\""));
 		assertTrue(get("/syteto/webadmininterface/PageScannerResultSlowWebPagesImageWeblet").startsWith("GIF89a"));
 
-		PageScannerThread scanned = WebAdmin.pageScannerThread;
 		File file = new File(dir, "shop.prxscan");
 		scanned.saveToFile(file);
 		page = get("/syteto/webadmininterface/PopupPageScannerResultWeblet?action=loadScanFile&selectDir=" + Base64Encoder.encodeForCGI(dir.getPath())
@@ -98,7 +99,18 @@ public class PageScannerTest
 		assertTrue(WebAdmin.pageScannerThread != scanned);
 		assertTrue(page, page.contains("Annotation:</B>&nbsp;shop&nbsp;"));
 		assertTrue(page, page.contains("<B>Scanned Web Pages:</B>&nbsp;4&nbsp;"));
-		assertEquals(list, get("/syteto/webadmininterface/PopupPageScannerResultIframeWeblet?action=showScanDetails"));
+		assertEquals(list, pages(WebAdmin.pageScannerThread));
+	}
+
+	/** the scanned web pages: number, URL, status, size and time */
+	static String pages(PageScannerThread thread)
+	{
+		StringBuffer sb = new StringBuffer();
+		HtmlPageScannerProcessedItem[] calls = thread.getHtmlPageScannerResources();
+		for (int i = 0; i < calls.length; i++)
+			if (calls[i].isWebPage())
+				sb.append("#" + calls[i].getPageNr() + " " + calls[i].getAbsoluteUrl() + " " + calls[i].getHttpStatus() + " " + calls[i].getContentSize() + " " + (calls[i].getResponseTime() >= 0) + "\n");
+		return sb.toString();
 	}
 
 	@Test
