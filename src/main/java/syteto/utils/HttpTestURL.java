@@ -470,7 +470,7 @@ public class HttpTestURL
 			case 505: return "HTTP Version Not Supported";
 			case 507: return "Insufficient Storage";
 		}
-		return "unknown status code";
+		return "*** unknown status code ***";
 	}
 
 	public static String statusTypeToString( final int statusType )

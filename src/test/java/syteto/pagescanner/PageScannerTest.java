@@ -76,6 +76,8 @@ public class PageScannerTest
 		assertTrue(page, page.contains("scan completed"));
 		assertTrue(page, page.contains("<B>Scanned Web Pages:</B>&nbsp;4&nbsp;"));
 		assertTrue(page, page.contains("<B>Processed URL Calls:</B>&nbsp;6&nbsp;"));
+		// the status codes offered for removal are the known ones
+		assertTrue(page, page.contains(">404 not found") && !page.contains("unknown status code"));
 
 		PageScannerThread scanned = WebAdmin.pageScannerThread;
 		String site = "http://127.0.0.1:" + port + "/site/";
