@@ -8,11 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.utils.Base64Encoder;
 import syteto.utils.HttpTestURL;
 import syteto.utils.LogVector;
@@ -33,29 +30,8 @@ class AnalysisTestServer
 
 	static synchronized void start() throws Exception
 	{
-		if (port != 0)
-			return;
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		Httpd.setLogStream(null);
-		Httpd httpd = new Httpd();
-		httpd.setServerPort(port);
-		httpd.setBindAddress("127.0.0.1");
-		httpd.setDaemon(true);
-		httpd.start();
-		for (int i = 0; i < 100; i++)
-		{
-			try
-			{
-				new Socket("127.0.0.1", port).close();
-				return;
-			}
-			catch (Exception e)
-			{
-				Thread.sleep(50);
-			}
-		}
+		if (port == 0)
+			port = new TestHttpd(null, null).port;
 	}
 
 	static HttpTestURL call(String path)
