@@ -54,21 +54,13 @@ public class WebAdminDynaTraceSetup
 		cmdToolDefaultProfile = "";
 	}
 
-	private static File getSetupFile()
-	{
-		File productJar = WebAdmin.getPrxsniffProductJar();
-		if (productJar != null)
-			return new File(productJar.getParentFile(), DYNATRACE_SETUP_FILE);
-		return new File(DYNATRACE_SETUP_FILE);
-	}
-
 	/**
 	 * @return the setup from the file, the defaults for values the file does not hold (or if there is no file)
 	 */
 	public static WebAdminDynaTraceSetup readFromDisk() throws IOException
 	{
 		WebAdminDynaTraceSetup setup = new WebAdminDynaTraceSetup();
-		File f = getSetupFile();
+		File f = WebAdminJavaSetup.getProductDirectoryFile(DYNATRACE_SETUP_FILE);
 		if (!f.exists())
 			return setup;
 		Properties p = new Properties();
@@ -112,7 +104,7 @@ public class WebAdminDynaTraceSetup
 		p.setProperty("cmdToolUsername", cmdToolUsername);
 		p.setProperty("cmdToolPassword", cmdToolPassword);
 		p.setProperty("cmdToolDefaultProfile", cmdToolDefaultProfile);
-		File f = getSetupFile();
+		File f = WebAdminJavaSetup.getProductDirectoryFile(DYNATRACE_SETUP_FILE);
 		OutputStream out = new FileOutputStream(f);
 		try
 		{

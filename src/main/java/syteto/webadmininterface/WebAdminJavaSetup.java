@@ -117,12 +117,15 @@ public class WebAdminJavaSetup
 		reportComparisonTitle = "Load Test Comparison Report";
 	}
 
-	private static File getSetupFile()
+	/**
+	 * @return the file of that name beside prxsniff.jar, or in the current directory
+	 */
+	static File getProductDirectoryFile(String fileName)
 	{
 		File productJar = WebAdmin.getPrxsniffProductJar();
 		if (productJar != null)
-			return new File(productJar.getParentFile(), JAVA_SETUP_FILE);
-		return new File(JAVA_SETUP_FILE);
+			return new File(productJar.getParentFile(), fileName);
+		return new File(fileName);
 	}
 
 	/**
@@ -131,7 +134,7 @@ public class WebAdminJavaSetup
 	public static WebAdminJavaSetup readFromDisk() throws IOException
 	{
 		WebAdminJavaSetup setup = new WebAdminJavaSetup();
-		File f = getSetupFile();
+		File f = getProductDirectoryFile(JAVA_SETUP_FILE);
 		setup.lastFilePath = f.getPath();
 		if (!f.exists())
 			return setup;
@@ -174,7 +177,7 @@ public class WebAdminJavaSetup
 
 	public void writeToDisk() throws IOException
 	{
-		File f = getSetupFile();
+		File f = getProductDirectoryFile(JAVA_SETUP_FILE);
 		PrintWriter out = new PrintWriter(new FileWriter(f));
 		out.print("javaPath=" + javaPath + "\r\n");
 		out.print("javaClasspath=" + javaClasspath + "\r\n");
