@@ -3,6 +3,7 @@ package syteto.utils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -23,7 +24,7 @@ public class HttpResponseHeader
 	 * @param readTimeoutMillis read timeout set on socket while the header is read (0 = none)
 	 * @param socket the connection of the stream, or null
 	 * @param logPrefix put before each log line, or null
-	 * @throws IOException if the stream ends early or the status line is not HTTP
+	 * @throws IOException if the stream ends early; ProtocolException if the status line is not HTTP
 	 */
 	public HttpResponseHeader(Object logVectorInterface, BufferedInputStream in, int readTimeoutMillis, Socket socket, String logPrefix) throws IOException
 	{
@@ -41,7 +42,7 @@ public class HttpResponseHeader
 		}
 		catch (Exception e)
 		{
-			throw new IOException("invalid HTTP response status line: " + statusLine);
+			throw new ProtocolException("invalid HTTP response status line: " + statusLine);
 		}
 		if (logVectorInterface != null)
 			((LogVectorInterface) logVectorInterface).log(((logPrefix == null) ? "" : logPrefix) + statusLine);
@@ -69,6 +70,11 @@ public class HttpResponseHeader
 	public int getHttpStatusCode()
 	{
 		return httpStatusCode;
+	}
+
+	public String getStatusLine()
+	{
+		return statusLine;
 	}
 
 	/**

@@ -9,11 +9,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -151,7 +151,7 @@ public class HttpTestURL
 
 			executionStep = STEP_WAIT_RESPONSE_HEADER;
 			stepTime = System.currentTimeMillis();
-			InputStream in = new BufferedInputStream( socket.getInputStream() );
+			BufferedInputStream in = new BufferedInputStream( socket.getInputStream() );
 			in.mark( 1 );
 			if( in.read() == -1 )
 				throw new EOFException( "connection closed without response" );
@@ -160,19 +160,18 @@ public class HttpTestURL
 
 			executionStep = STEP_RECEIVE_RESPONSE_HEADER;
 			stepTime = System.currentTimeMillis();
+			HttpResponseHeader responseHeader = new HttpResponseHeader( null, in, 0, null, null );
 			Vector lines = new Vector();
-			for( String line = readLine( in ); line.length() > 0; line = readLine( in ) )
-				lines.addElement( line );
+			lines.addElement( responseHeader.getStatusLine() );
+			lines.addAll( responseHeader.getHeader() );
+			for( int i = 0; i < lines.size(); i++ )
+				transferredBytes += ((String)lines.elementAt( i )).length() + 2;
+			transferredBytes += 2;
 			header = lines;
-			String statusLine = lines.size() > 0 ? (String)lines.elementAt( 0 ) : "";
-			StringTokenizer st = new StringTokenizer( statusLine, " " );
-			if( !statusLine.startsWith( "HTTP/" ) || st.countTokens() < 2 )
-				return fail( STATUS_INVALID_HTTP_DATA, "invalid HTTP status line: " + statusLine );
-			st.nextToken();
-			status = Integer.parseInt( st.nextToken() );
+			status = responseHeader.getHttpStatusCode();
 			parseResponseHeader();
 			responseHeaderReceiveTime = System.currentTimeMillis() - stepTime;
-			log( "response header received: " + statusLine );
+			log( "response header received: " + responseHeader.getStatusLine() );
 
 			executionStep = STEP_RECEIVE_RESPONSE_CONTENT;
 			stepTime = System.currentTimeMillis();
@@ -219,6 +218,10 @@ public class HttpTestURL
 		{
 			fail( STATUS_NO_RESPONSE, ex.toString() );
 		}
+		catch( ProtocolException ex )
+		{
+			fail( STATUS_INVALID_HTTP_DATA, ex.toString() );
+		}
 		catch( IOException ex )
 		{
 			fail( STATUS_CONNECTION_ABORTED, ex.toString() );
@@ -246,22 +249,6 @@ public class HttpTestURL
 		statusType = STATUS_TYPE_UNEXPECTED_STATUS_CODE;
 		log( "*** error: " + httpStatusToString( status ) + " - " + text );
 		return status;
-	}
-
-	/** reads one header line ending with LF or CRLF, without the line end */
-	private String readLine( final InputStream in ) throws IOException
-	{
-		StringBuffer line = new StringBuffer( 80 );
-		for( int c = in.read(); c != '\n'; c = in.read() )
-		{
-			if( c == -1 )
-				throw new EOFException( "connection closed inside response header" );
-			transferredBytes++;
-			if( c != '\r' )
-				line.append( (char)c );
-		}
-		transferredBytes++;
-		return line.toString();
 	}
 
 	/** takes content length and MIME type from the response header */
