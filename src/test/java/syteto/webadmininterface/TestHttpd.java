@@ -45,6 +45,15 @@ public class TestHttpd
 	 */
 	public String request(String path, String form) throws Exception
 	{
+		return request(port, path, form);
+	}
+
+	/**
+	 * @param form POST content, null for a GET
+	 * @return the page the web server on 127.0.0.1:port answers with 200
+	 */
+	public static String request(int port, String path, String form) throws Exception
+	{
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		if (form != null)
 		{

@@ -3,12 +3,8 @@ package syteto.webadmininterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 import java.util.Vector;
 
@@ -76,19 +72,7 @@ public class VarHandlerTest
 
 	static String call(String pathAndQuery, String form) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAdminTest.port + "/syteto/webadmininterface/" + pathAndQuery).openConnection();
-		if (form != null)
-		{
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("ISO-8859-1"));
-		}
-		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int n = in.read(); n != -1; n = in.read())
-			b.write(n);
-		in.close();
-		return b.toString("ISO-8859-1");
+		return TestHttpd.request(WebAdminTest.port, "/syteto/webadmininterface/" + pathAndQuery, form);
 	}
 
 	@Test

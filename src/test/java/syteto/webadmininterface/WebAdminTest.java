@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -55,16 +52,7 @@ public class WebAdminTest
 
 	static String get(String path) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		int n;
-		byte[] buf = new byte[4096];
-		while ((n = in.read(buf)) > 0)
-			b.write(buf, 0, n);
-		in.close();
-		return b.toString("ISO-8859-1");
+		return TestHttpd.request(port, path, null);
 	}
 
 	@Test
