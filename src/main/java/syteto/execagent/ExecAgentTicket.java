@@ -9,7 +9,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.Serializable;
+import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.spec.RSAPublicKeySpec;
 
 /**
   * An exec agent licence ticket: the limits an issuer grants to an exec agent (ticket file
@@ -83,14 +89,23 @@ public class ExecAgentTicket {
     }
   }
 
-  /** true if the signature is the one of the issuer whose public key (see ExecAgentKeyPair) is given
+  /** true if the signature is the one of the issuer whose public key is given: Base64 ('$', '.', '@'
+    * in place of '+', '/', '=') of a serialized RSA public key object with the fields e and n
     */
   public boolean signatureValid(String encodedPubKey) throws Exception {
     if (ticketSignature == null) {
       return false;
     }
+    byte[] keyData = java.util.Base64.getDecoder().decode(encodedPubKey.replace('$', '+').replace('.', '/').replace('@', '='));
+    ObjectInputStream keyIn = new ObjectInputStream(new ByteArrayInputStream(keyData)) {
+      protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {
+        ObjectStreamClass desc = super.readClassDescriptor();
+        return desc.getName().endsWith(".RSAPublicKeyCryptix") ? ObjectStreamClass.lookup(IssuerPublicKey.class) : desc;
+      }
+    };
+    IssuerPublicKey key = (IssuerPublicKey)keyIn.readObject();
     Signature verifier = Signature.getInstance("SHA256withRSA");
-    verifier.initVerify(ExecAgentKeyPair.decodePublicKey(encodedPubKey));
+    verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.n, key.e)));
     ByteArrayOutputStream signedData = new ByteArrayOutputStream();
     writeObject(new DataOutputStream(signedData), false);
     verifier.update(signedData.toByteArray());
@@ -246,5 +261,12 @@ public class ExecAgentTicket {
 
   public float getMaxCumulatedTraffic() {
     return maxCumulatedTraffic;
+  }
+
+  /** the fields of the issuer's serialized RSA public key
+    */
+  private static class IssuerPublicKey implements Serializable {
+    BigInteger e;
+    BigInteger n;
   }
 }
