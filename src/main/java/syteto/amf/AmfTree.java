@@ -28,6 +28,7 @@ public class AmfTree
 	 */
 	public void displayTree(Object value, String key) throws IOException
 	{
+		shown.clear();
 		displayMembers(value, key, 0);
 	}
 
@@ -51,6 +52,7 @@ public class AmfTree
 				displayNode(name, (key.length() == 0) ? name : key + "." + name, member.getValue(), depth);
 			}
 		}
+		shown.remove(value);
 	}
 
 	private void displayNode(String name, String key, Object value, int depth) throws IOException
