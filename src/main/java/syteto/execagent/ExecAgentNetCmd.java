@@ -51,7 +51,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         // Timeout is in seconds: connect turns 15 into a 15000 ms socket read timeout, or passes
         // 15 on as the HTTP request timeout.
         connect(new Integer(15));
-        {
+        try {
             // Protocol 1 is the plain socket protocol over dout/din; any other value goes through
             // an ExecAgentHttpCall.
             if (connectDataItem.getProtocol() == 1) {
@@ -62,9 +62,10 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 logoData = getServiceProviderLogo(httpCall);
             }
+        } finally {
+            // Each public call uses its own connection, opened and closed around exactly one request.
+            disconnect();
         }
-        // Each public call uses its own connection, opened and closed around exactly one request.
-        disconnect();
 
         return logoData;
     }
@@ -74,7 +75,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentCmdVirtualUserInfoResult virtualUserInfo;
 
         connect(new Integer(15));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 virtualUserInfo = getVirtualUserInfo(dout, din);
             } else {
@@ -82,8 +83,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 virtualUserInfo = getVirtualUserInfo(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return virtualUserInfo;
     }
@@ -93,7 +95,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         String version;
 
         connect(new Integer(15));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 version = getProxySnifferVersion(dout, din);
             } else {
@@ -101,8 +103,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 version = getProxySnifferVersion(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return version;
     }
@@ -112,7 +115,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         String publicKey;
 
         connect(new Integer(15));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 publicKey = getExecAgentPublicKey(dout, din);
             } else {
@@ -120,8 +123,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 publicKey = getExecAgentPublicKey(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return publicKey;
     }
@@ -131,7 +135,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         long systemTime;
 
         connect(new Integer(15));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 systemTime = getSystemTime(dout, din);
             } else {
@@ -139,8 +143,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 systemTime = getSystemTime(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return systemTime;
     }
@@ -152,14 +157,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         // A null timeout leaves the socket without a read timeout, so a slow agent blocks this
         // call until it answers; HTTP keeps the default timeout of ExecAgentHttpCall.
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 speedFactor = getSystemSpeedFactor(dout, din);
             } else {
                 speedFactor = getSystemSpeedFactor(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return speedFactor;
     }
@@ -169,7 +175,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         String osType;
 
         connect(new Integer(15));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 osType = getOsType(dout, din);
             } else {
@@ -177,8 +183,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
                 osType = getOsType(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return osType;
     }
@@ -194,14 +201,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         }
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 acceptedJobCount = transmitJobRequest(dout, din, job, ticketNumber);
             } else {
                 acceptedJobCount = transmitJobRequest(httpCall, job, ticketNumber);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return acceptedJobCount;
     }
@@ -211,14 +219,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         boolean jobExists = false;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobExists = setDynaTraceSessionName(dout, din, jobID, sessionName);
             } else {
                 jobExists = setDynaTraceSessionName(httpCall, jobID, sessionName);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobExists;
     }
@@ -228,7 +237,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentStartJobResult startJobResult;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 // The ticket may be null here; it was already announced to the agent by the header
                 // written in connect.
@@ -236,8 +245,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
             } else {
                 startJobResult = startJob(httpCall, webUsernames, jobID, connectDataItem.getServiceProviderTicket());
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return startJobResult;
     }
@@ -247,14 +257,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         String jobDirectory;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobDirectory = getJobDirectory(dout, din, jobID);
             } else {
                 jobDirectory = getJobDirectory(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobDirectory;
     }
@@ -264,14 +275,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         int jobStatus;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobStatus = getJobStatus(dout, din, jobID);
             } else {
                 jobStatus = getJobStatus(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobStatus;
     }
@@ -281,14 +293,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentJobFileItem[] lookupData;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 lookupData = getJobDirectoryLookup(dout, din, jobID);
             } else {
                 lookupData = getJobDirectoryLookup(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return lookupData;
     }
@@ -298,14 +311,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         byte[] fileData;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 fileData = acquireJobFile(dout, din, jobID, filename);
             } else {
                 fileData = acquireJobFile(httpCall, jobID, filename);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return fileData;
     }
@@ -315,14 +329,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentPerformanceData performanceData;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 performanceData = getJobPerformanceSnapshot(dout, din, jobID);
             } else {
                 performanceData = getJobPerformanceSnapshot(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return performanceData;
     }
@@ -332,14 +347,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         PerformanceDataRecord[] records;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 records = getJobPerformanceDataRecords(dout, din, jobID);
             } else {
                 records = getJobPerformanceDataRecords(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return records;
     }
@@ -349,14 +365,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         String infoText;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 infoText = getPageInfoTextOfUrl(dout, din, jobID, blobID);
             } else {
                 infoText = getPageInfoTextOfUrl(httpCall, jobID, blobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return infoText;
     }
@@ -366,14 +383,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         int[] threadStepSnapshot;
         
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 threadStepSnapshot = getUserThreadStepSnapshot(dout, din, jobID);
             } else {
                 threadStepSnapshot = getUserThreadStepSnapshot(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return threadStepSnapshot;
     }
@@ -383,14 +401,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         PerformanceDataRecord[] selectedDataRecords;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 selectedDataRecords = getSelectedDataRecords(dout, din, jobID, startDataIndex, stopDataIndex);
             } else {
                 selectedDataRecords = getSelectedDataRecords(httpCall, jobID, startDataIndex, stopDataIndex);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return selectedDataRecords;
     }
@@ -400,14 +419,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         boolean jobExists = false;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobExists = abortRunningJob(dout, din, jobID);
             } else {
                 jobExists = abortRunningJob(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobExists;
     }
@@ -417,14 +437,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentJobFileItem[] dirData;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 dirData = getWorkingDirectoryLookup(dout, din);
             } else {
                 dirData = getWorkingDirectoryLookup(httpCall);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return dirData;
     }
@@ -434,14 +455,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         ExecAgentJob jobInput;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobInput = getJobInput(dout, din, jobID);
             } else {
                 jobInput = getJobInput(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobInput;
     }
@@ -451,14 +473,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         boolean jobDeleted;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobDeleted = deleteJob(dout, din, jobID);
             } else {
                 jobDeleted = deleteJob(httpCall, jobID);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobDeleted;
     }
@@ -468,14 +491,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         boolean jobsDeleted;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobsDeleted = deleteJobs(dout, din, jobIDs);
             } else {
                 jobsDeleted = deleteJobs(httpCall, jobIDs);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobsDeleted;
     }
@@ -486,14 +510,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
         // agentTimeout is in seconds, as in the other calls: 30 becomes a 30000 ms socket timeout.
         connect(new Integer(agentTimeout));
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 strResponse = execDataCollectorCall(dout, din, collectorConnectDataItem, strRequest);
             } else {
                 strResponse = execDataCollectorCall(httpCall, collectorConnectDataItem, strRequest);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return strResponse;
     }
@@ -503,14 +528,15 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         boolean jobExists = false;
 
         connect(null);
-        {
+        try {
             if (connectDataItem.getProtocol() == 1) {
                 jobExists = addRealTimeComment(dout, din, jobID, jobOffset, comment);
             } else {
                 jobExists = addRealTimeComment(httpCall, jobID, jobOffset, comment);
             }
+        } finally {
+            disconnect();
         }
-        disconnect();
 
         return jobExists;
     }
