@@ -5,6 +5,7 @@ import syteto.webadmininterface.WebAdmin;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -40,27 +41,30 @@ public class ExecAgentServiceProviderLog {
                 // before the method returns.
                 logWriter = new PrintWriter(new FileWriter(logFile.getPath(), true));
                 logWriter.println(ZoneTime.dateToShortString(false)+" | remoteIP="+remoteIP+" | job started | jobID="+jobID+" | ticketID="+ticketID+" | jobCommand="+jobCommand);
+                if (logWriter.checkError()) {
+                    throw new IOException("unable to write log data");
+                }
                 logWriter.close();
             }
         } catch (Exception ex) {
             // close log file writer
             if (logWriter != null) {
-                // The exit path is taken only when the writer was created. If opening the file
-                // fails, logWriter stays null and the entry is dropped without stopping the agent.
+                // The writer is closed only when it was created. If opening the file fails,
+                // logWriter stays null and the agent is stopped below.
                 try {
                     logWriter.close();
                 } catch (Exception exCl) {
                 }
-
-                // stop exec agent
-                System.out.println("*** fatal error - exec agent stopped: unable to write log data to file "+logFile.getPath()+" ***");
-
-                // debug info
-                ex.printStackTrace();
-
-                // exit vm
-                System.exit(2);
             }
+
+            // stop exec agent
+            System.out.println("*** fatal error - exec agent stopped: unable to write log data to file "+logFile.getPath()+" ***");
+
+            // debug info
+            ex.printStackTrace();
+
+            // exit vm
+            System.exit(2);
         }
     }
 
@@ -77,6 +81,9 @@ public class ExecAgentServiceProviderLog {
             synchronized (syncLock) {
                 logWriter = new PrintWriter(new FileWriter(logFile.getPath(), true));
                 logWriter.println(ZoneTime.dateToShortString(false)+" | remoteIP="+remoteIP+" | job completed | jobID="+jobID+" | ticketID="+ticketID+" | jobTraffic="+jobTraffic+" bytes");
+                if (logWriter.checkError()) {
+                    throw new IOException("unable to write log data");
+                }
                 logWriter.close();
             }
         } catch (Exception ex) {
@@ -86,16 +93,16 @@ public class ExecAgentServiceProviderLog {
                     logWriter.close();
                 } catch (Exception exCl) {
                 }
-
-                // stop exec agent
-                System.out.println("*** fatal error - exec agent stopped: unable to write log data to file "+logFile.getPath()+" ***");
-
-                // debug info
-                ex.printStackTrace();
-
-                // exit vm
-                System.exit(2);
             }
+
+            // stop exec agent
+            System.out.println("*** fatal error - exec agent stopped: unable to write log data to file "+logFile.getPath()+" ***");
+
+            // debug info
+            ex.printStackTrace();
+
+            // exit vm
+            System.exit(2);
         }
     }
 
