@@ -4,18 +4,21 @@ import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
-import syteto.utils.Base64Decoder;
-import syteto.utils.Base64Encoder;
 import syteto.utils.Lib;
 import syteto.utils.ZoneTime;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Vector;
 
 public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
 {
 private static final String AUTH_COOKIE_NAME = "prxServiceProvider";
+private static final SecureRandom RANDOM = new SecureRandom();
+private static final String AUTH_TOKEN = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+private static final String ACTION_TOKEN = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+private static final Object AUTH_FAIL_LOCK = new Object();
 
 
 
@@ -38,7 +41,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
   String authCookieValue = httpRequest.getCookieValue(AUTH_COOKIE_NAME);
   if (authCookieValue != null)
     {
-    if (Base64Decoder.decodeForCGI(authCookieValue).compareTo(ExecAgent.serviceProviderPassword) == 0)
+    if (authCookieValue.compareTo(AUTH_TOKEN) == 0)
       {
       authPassed = true;
       }
@@ -55,7 +58,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
         authPassed = true;
 
         // set an auth cookie for this request
-        authCookieValue = Base64Encoder.encodeForCGI(ExecAgent.serviceProviderPassword);
+        authCookieValue = AUTH_TOKEN;
         httpResponse.setTransientCookie(AUTH_COOKIE_NAME,authCookieValue,"/syteto/execagent/ExecAgentServiceProviderWeblet",false);
         }
       }
@@ -65,10 +68,18 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
   // if not authenticated, print HTML auth form and return
   if (authPassed == false)
     {
-    ExecAgent.serviceProviderAuthFailCount++;
+    if (httpRequest.getParameter("auth") != null)
+      {
+      long failCount;
+      synchronized (AUTH_FAIL_LOCK)
+        {
+        ExecAgent.serviceProviderAuthFailCount++;
+        failCount = ExecAgent.serviceProviderAuthFailCount;
+        }
 
-    // delay grows quadratically with the number of consecutive failed attempts
-    Thread.currentThread().sleep(1000L * ExecAgent.serviceProviderAuthFailCount * ExecAgent.serviceProviderAuthFailCount);
+      // delay grows quadratically with the number of consecutive failed attempts
+      Thread.currentThread().sleep(1000L * failCount * failCount);
+      }
 
     httpResponse.println("<HTML>");
     httpResponse.println("<BODY>");
@@ -82,7 +93,10 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
     }
   else
     {
-    ExecAgent.serviceProviderAuthFailCount = 0L;
+    synchronized (AUTH_FAIL_LOCK)
+      {
+      ExecAgent.serviceProviderAuthFailCount = 0L;
+      }
     }
 
 
@@ -90,6 +104,10 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
 
   // check if an action was requested
   String action = httpRequest.getParameterString("action");
+  if (ACTION_TOKEN.equals(httpRequest.getParameterString("token")) == false)
+    {
+    action = "";
+    }
   if (action.equalsIgnoreCase("addToBlacklist"))
     {
     int id = httpRequest.getParameterAsInt("blacklistId");
@@ -137,6 +155,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
   httpResponse.println("<TD NOWRAP>");
   httpResponse.println("<FORM style=\"display: inline\" ACTION=\"" + toHtmlAttribute(httpRequest.getRequest()) + "\" METHOD=POST>");
   httpResponse.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"addToBlacklist\">");
+  httpResponse.println("<INPUT TYPE=HIDDEN NAME=\"token\" VALUE=\"" + ACTION_TOKEN + "\">");
   httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 BGCOLOR=\"#DDDDDD\"><TR>");
   httpResponse.println("<TD NOWRAP>&nbsp;Add Ticket to Blacklist: ID =&nbsp;</TD>");
   httpResponse.println("<TD NOWRAP><INPUT TYPE=TEXT SIZE=6 NAME=\"blacklistId\"></TD>");
@@ -229,7 +248,7 @@ private void displayActiveJobs(HttpRequest httpRequest, HttpResponse httpRespons
         httpResponse.println("<TR>");
         httpResponse.println("<TD NOWRAP BGCOLOR=\"" + bgColor + "\">&nbsp;" + Lib.toHtmlText(ExecAgentJob.jobStatusToString(status)) + "&nbsp;</TD>");
 
-        String actionUrl = httpRequest.getRequest() + "?action=abortJob&jobId=" + item.getJobId();
+        String actionUrl = httpRequest.getRequest() + "?action=abortJob&jobId=" + item.getJobId() + "&token=" + ACTION_TOKEN;
         httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"" + bgColor1 + "\">&nbsp;" + item.getJobId() + "&nbsp;<A HREF=\"" + toHtmlAttribute(actionUrl) + "\">abort</A>&nbsp;</TD>");
 
         httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"" + bgColor1 + "\">&nbsp;" + jobData.getTicketId() + "&nbsp;</TD>");
