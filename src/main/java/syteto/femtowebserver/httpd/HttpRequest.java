@@ -74,15 +74,27 @@ public class HttpRequest{
 		// content
 		String contentLength = getHeaderField("Content-Length");
 		if (contentLength != null){
-			content = new byte[Integer.parseInt(contentLength.trim())];
+			int length;
+			try{
+				length = Integer.parseInt(contentLength.trim());
+			} catch (NumberFormatException nfe){
+				throw new IOException("invalid Content-Length: " + contentLength);
+			}
+			if (length < 0){
+				throw new IOException("invalid Content-Length: " + contentLength);
+			}
+			ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(length, 8192));
+			byte[] buffer = new byte[8192];
 			int count = 0;
-			while (count < content.length){
-				int size = inputStream.read(content, count, content.length - count);
+			while (count < length){
+				int size = inputStream.read(buffer, 0, Math.min(buffer.length, length - count));
 				if (size == -1){
 					throw new IOException("content shorter than Content-Length");
 				}
+				received.write(buffer, 0, size);
 				count += size;
 			}
+			content = received.toByteArray();
 		}
 
 		// parameters of the query string, then of a form (or of a script's send() without type)
