@@ -135,6 +135,11 @@ class HttpdSssiEngine{
 					// files are picked up without a restart.
 					cis = new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(sssiClassFile));
 					ccb = loadResource(cis);
+					try{
+						cis.close();
+					} catch (Exception e2){
+						// ignore
+					}
 				} catch (IOException ioe){
 					if (cis != null){
 						try{
