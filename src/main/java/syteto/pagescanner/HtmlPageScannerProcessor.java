@@ -263,7 +263,7 @@ public class HtmlPageScannerProcessor
 			header.append("Host: " + url.getHost() + ((url.getPort() == -1) ? "" : ":" + port) + "\r\n");
 			if (input.browserLanguage.length() > 0)
 				header.append("Accept-Language: " + input.browserLanguage + "\r\n");
-			if (input.useBasicAuth == 1)
+			if (input.useBasicAuth == 1 && followedServers.contains(serverOf(url)))
 				header.append("Authorization: Basic " + Base64Encoder.encode(input.basicAuthUsername + ":" + input.basicAuthPassword) + "\r\n");
 			header.append("\r\n");
 			if (viaProxy)
