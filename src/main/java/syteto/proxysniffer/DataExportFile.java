@@ -116,7 +116,7 @@ public class DataExportFile {
 					buffer.append(fi.getFloatValueAsString());
 					break;
 				case 3:
-					buffer.append("\""+fi.getStringValue()+"\"");
+					buffer.append("\""+String.valueOf(fi.getStringValue()).replace("\"", "\"\"")+"\"");
 					break;
 				case 4:
 					buffer.append("\""+fi.getStringValue()+"\"");
