@@ -106,7 +106,7 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 				}
 			}
 
-			text = htu.getErrorTypeString();	
+			text = (htu != null) ? htu.getErrorTypeString() : "";	
 			
 			// The first headline has no page break so that the snapshot chapter does not begin
 			// with an empty page.
