@@ -104,7 +104,7 @@ public class DigestAuthContext
 					// return true if response header requires digest authentication
 					if( st.hasMoreTokens() )
 					{
-						String value = st.nextToken().trim();
+						String value = st.nextToken( "" ).substring( 1 ).trim();
 						if( value.toLowerCase().startsWith( "digest " ) )
 						{
 							wwwAuthenticate = value;
@@ -139,7 +139,13 @@ public class DigestAuthContext
 		if( parser.getValue( "algorithm" ) != null )
 			algorithm = parser.getValue( "algorithm" );
 		if( parser.getValue( "qop" ) != null )
+		{
 			qop = parser.getValue( "qop" );
+			StringTokenizer qt = new StringTokenizer( qop, ", \t" );
+			while( qt.hasMoreTokens() )
+				if( qt.nextToken().equalsIgnoreCase( "auth" ) )
+					qop = "auth";
+		}
 
 		if( realm == null || nonce == null )
 		{
