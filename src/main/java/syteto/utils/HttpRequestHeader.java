@@ -37,7 +37,7 @@ public class HttpRequestHeader
 			if( requestLine.hasMoreTokens() )
 				targetPath = requestLine.nextToken();
 		}
-		httpProxyRequest = targetPath != null && targetPath.indexOf( "://" ) > 0;
+		httpProxyRequest = targetPath != null && !targetPath.startsWith( "/" ) && targetPath.indexOf( "://" ) > 0;
 	}
 
 	public String getHttpRequestMethod()
