@@ -88,7 +88,7 @@ public class OsDataCollection
 		return hostname;
 	}
 
-	public void writeObject( final DataOutputStream out ) throws IOException
+	public synchronized void writeObject( final DataOutputStream out ) throws IOException
 	{
 		ObjectTransfer.writeObjectString( out, "V4.2-A" ); // identifies object and version
 		ObjectTransfer.writeObjectString( out, hostname );
