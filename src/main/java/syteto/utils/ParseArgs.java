@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
  */
 public class ParseArgs
 {
+	private static BufferedReader console;
+
 	private ParseArgs()
 	{
 	}
@@ -56,7 +58,9 @@ public class ParseArgs
 			return value;
 		System.out.print(prompt);
 		System.out.flush();
-		String answer = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		if (console == null)
+			console = new BufferedReader(new InputStreamReader(System.in));
+		String answer = console.readLine();
 		if (answer == null || answer.length() == 0)
 			return defaultValue;
 		return answer;
