@@ -55,7 +55,7 @@ public class SmtpMessage extends Thread {
 	 */
 	private Thread thread = null;
 
-	private boolean transmissionCompleted = false;
+	private volatile boolean transmissionCompleted = false;
 
 	private Exception errorException = null;
 
@@ -327,8 +327,8 @@ public class SmtpMessage extends Thread {
 				}
 		}
 		// This flag is set last on both the success and the failure path. Readers therefore see
-		// errorException already assigned once the flag is true. The field is not volatile, so
-		// this ordering is only guaranteed after join().
+		// errorException already assigned once the flag is true. The field is volatile, so
+		// this ordering is guaranteed to other threads as well.
 		transmissionCompleted = true;
 	}
 
