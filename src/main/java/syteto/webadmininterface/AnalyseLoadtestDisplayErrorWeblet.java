@@ -70,7 +70,7 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
 						break;
 					}
 				}
-				String errorTypeString = failedUrl.getErrorTypeString();
+				String errorTypeString = failedUrl != null ? failedUrl.getErrorTypeString() : "";
 
 				
 				response.println("<A NAME=\"topOfPage\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1 BORDER=0></A><BR>");
@@ -79,11 +79,11 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
 				  // main title
 				    response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=1><TR BGCOLOR=\"#FDD963\" style=\"background-image:url(/syteto/webadmininterface/htdocs/resultBackground.gif)\"><TD style=\"border-width: 1px; border-color: black; border-style: solid;\">");
 					response.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0><TR>");
-					response.println("<TD NOWRAP><B>Test:</B> "+performanceData.getInfoText()+"</TD>");
+					response.println("<TD NOWRAP><B>Test:</B> "+Lib.toHtmlText(performanceData.getInfoText())+"</TD>");
 					response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>Start Date:</B> "+ZoneTime.dateToShortString(new Date(performanceData.getStartDate()),false)+"</TD>");
 					response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>User:</B> "+performanceData.getParallelUsers()+"</TD>");
 					response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>Test Duration:</B> "+Lib.formatElapsedSeconds((int) (performanceData.getTestDurationMillis()/1000))+" </TD>");
-					response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>File:</B> "+item.getShortUploadFilename()+"</TD>");
+					response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>File:</B> "+Lib.toHtmlText(item.getShortUploadFilename())+"</TD>");
 					response.println("</TR></TABLE>");
 					response.println("</TD></TR></TABLE>");
 				  // button to back to statistics/diagrams
@@ -325,7 +325,7 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
 								      response.print("<B>");
 								    }
 							      String lineText = token.nextToken();
-							      response.print(lineText);
+							      response.print(Lib.toHtmlText(lineText));
 								    if (linenr == 0) {
 								      response.print("</B>");
 								    }
@@ -802,7 +802,7 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
 						response.print("<TD NOWRAP "+danielaStyle+" ALIGN=RIGHT>&nbsp;"+failedString+"&nbsp;</TD>");
 						response.print("<TD NOWRAP "+danielaStyle+" ALIGN=RIGHT>&nbsp;"+averageTimeString+"&nbsp;</TD>");
 						// info text
-						String infoText = performanceDataRecord[loop].getInfoText();
+						String infoText = performanceDataRecord[loop].getInfoText() != null ? Lib.toHtmlText(performanceDataRecord[loop].getInfoText()) : null;
 						if (infoText == null) {
 						  infoText = "[no data]";
 					    }
