@@ -175,8 +175,8 @@ public class AnalyseLoadtestResultWebtransImageWeblet extends GenericDiagram imp
   }
 
 
-  float[] tmpX = new float[data.length + 1];
-  float[] tmpY = new float[data.length + 1];
+  float[] tmpX = new float[data.length];
+  float[] tmpY = new float[data.length];
 
   int usr;
   float wt;
@@ -191,7 +191,7 @@ public class AnalyseLoadtestResultWebtransImageWeblet extends GenericDiagram imp
    tmpY[i] = (float) y;
   }
 
-  Spline spline = new Spline(tmpX, tmpY, data.length + 1);
+  Spline spline = new Spline(tmpX, tmpY, data.length);
   img.setDefaultColor(color);
 
   float sP;
