@@ -328,7 +328,12 @@ public class DataRecordRequestContentIframeWeblet implements HttpdWebletInterfac
  								// The match is case-sensitive, so only upper-case IMAGE content
  								// types get an inline preview.
  								if (dispositionContentType.startsWith("IMAGE")) {
-									String imgSrc = "/syteto/webadmininterface/GetDataRecordBinaryDispositionContentWeblet?displayIndex=" + displayIndex + "&dispositionIndex=" + dispositionIndex;
+									String imgSrc = "/syteto/webadmininterface/GetDataRecordBinaryDispositionContentWeblet?dispositionIndex=" + dispositionIndex;
+									if (index != -1) {
+										imgSrc += "&index=" + index;
+									} else {
+										imgSrc += "&displayIndex=" + displayIndex;
+									}
 									p_httpResponse.print("<BR>");
 									p_httpResponse.print("<IMG SRC=\"" + imgSrc + "\" BORDER=0>");
 								}
@@ -391,7 +396,12 @@ public class DataRecordRequestContentIframeWeblet implements HttpdWebletInterfac
 										} else {
 											p_httpResponse.print("[binary content]");
 										}
-										String downloadLink = "/syteto/webadmininterface/GetDataRecordBinaryDispositionContentWeblet?displayIndex=" + displayIndex + "&dispositionIndex=" + dispositionIndex + "&download=1";
+										String downloadLink = "/syteto/webadmininterface/GetDataRecordBinaryDispositionContentWeblet?dispositionIndex=" + dispositionIndex + "&download=1";
+										if (index != -1) {
+											downloadLink += "&index=" + index;
+										} else {
+											downloadLink += "&displayIndex=" + displayIndex;
+										}
 										p_httpResponse.print("<BR>&nbsp;<A HREF=\"" + downloadLink + "\">Download Content</A>");
 									}
 									p_httpResponse.println("&nbsp;</TD></TR>");
