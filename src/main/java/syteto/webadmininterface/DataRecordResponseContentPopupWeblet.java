@@ -9,6 +9,7 @@ import syteto.utils.Base64Decoder;
 import syteto.utils.Lib;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 /**
@@ -146,6 +147,8 @@ public class DataRecordResponseContentPopupWeblet implements HttpdWebletInterfac
 		
 		// embed iframe
 		String sIframeUrl = "/syteto/webadmininterface/DataRecordResponseContentIframeWeblet?displayIndex=" + iDisplayIndex;
+		if (bSearchActive && (sSearchText.length() > 0))
+			sIframeUrl = sIframeUrl + "&searchActive=1&searchText=" + URLEncoder.encode(sSearchText, "ISO-8859-1");
 		String sIframeHeight = "90%";
 		String sIframeWidth = "100%";
 		httpResponse.print("<IFRAME SRC=\"" + sIframeUrl + "\" WIDTH=\"" + sIframeWidth + "\" HEIGHT=\"" + sIframeHeight + "\" SCROLLING=\"yes\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"0\" NAME=\"DataRecordResponseContentIframe\"></IFRAME>\r\n");
