@@ -48,6 +48,13 @@ public abstract class AbstractInputFileReader
 	public abstract boolean getNextLine() throws IOException;
 
 	/**
+	 * Closes the file if the reader still holds it open.
+	 */
+	public void close() throws IOException
+	{
+	}
+
+	/**
 	 * @param column 1 = the first value of the line
 	 * @return the value of the current line in this column
 	 * @throws RuntimeException if the line has no such column

@@ -38,6 +38,11 @@ public class VarInputFileReader extends AbstractInputFileReader
 		return false;
 	}
 
+	public void close() throws IOException
+	{
+		reader.close();
+	}
+
 	private boolean reopen() throws IOException
 	{
 		reader.close();

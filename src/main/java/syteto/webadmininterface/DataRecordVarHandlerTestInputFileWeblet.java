@@ -124,6 +124,7 @@ public class DataRecordVarHandlerTestInputFileWeblet implements HttpdWebletInter
         //--- open and test input file -----------------------------------------------------------
         //
         AbstractInputFileReader ifr = null;
+        try {
 
         if (srcTextfile.getLineOrder() == 1) {
             //
@@ -293,6 +294,11 @@ public class DataRecordVarHandlerTestInputFileWeblet implements HttpdWebletInter
         } // if
 
         htmlFooter(response);
+        } finally {
+            if (ifr != null) {
+                ifr.close();
+            } // if
+        } // try
     } // execute
 
     private void htmlHeader(HttpRequest request, HttpResponse response, String uniqueKeyB64) throws IOException {
