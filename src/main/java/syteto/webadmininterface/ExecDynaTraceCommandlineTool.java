@@ -102,13 +102,22 @@ public class ExecDynaTraceCommandlineTool
 				}
 			};
 			errReader.start();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copy(p.getInputStream(), out);
+			final InputStream outIn = p.getInputStream();
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Thread outReader = new Thread()
+			{
+				public void run()
+				{
+					try { copy(outIn, out); } catch (IOException e) { }
+				}
+			};
+			outReader.start();
 			if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS))
 			{
 				p.destroy();
 				err.write(("no answer within " + TIMEOUT_SECONDS + " seconds\n").getBytes());
 			}
+			outReader.join(1000);
 			errReader.join(1000);
 			commandOutput = out.toString();
 			commandError = err.toString();
