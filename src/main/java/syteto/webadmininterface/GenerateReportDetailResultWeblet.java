@@ -81,7 +81,8 @@ public class GenerateReportDetailResultWeblet implements HttpdWebletInterface {
           .println("<TD NOWRAP>&nbsp;<B>Override Test Annotation:&nbsp;</B><FONT COLOR=\"RED\"><B>&sup1;</B></FONT>&nbsp;</TD>");
       httpResponse
           .println("<TD NOWRAP COLSPAN=2><INPUT TYPE=\"TEXT\" NAME=\"annotation\" VALUE=\""
-              + Lib.toHtmlText(performanceData.getExecutorsAnnotation())
+              + Lib.toHtmlText(performanceData == null ? ""
+                  : performanceData.getExecutorsAnnotation())
               + "\" SIZE=\"78\"></TD>");
       httpResponse.println("</TR>");
 
