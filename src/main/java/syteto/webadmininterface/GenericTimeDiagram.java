@@ -309,7 +309,7 @@ public class GenericTimeDiagram {
           img.drawPoint(LB+W*tm/4-1, tickY);
         }
       }
-      long sec = (x_maxSec/4)*tm;
+      long sec = (x_maxSec*tm)/4;
       long hour = sec/3600;
       long min = (sec-hour*3600)/60;
       long s = sec-hour*3600-min*60;
