@@ -394,15 +394,15 @@ implements HttpdWebletInterface
         for(int i=0; i<osDataCollections.length; i++)
         {
             actions.addElement("os_"+i+"_cpu");
-            actionHtmlLabels.addElement("Host &quot;"+osDataCollections[i].getHostname()+"&quot;: CPU Load");
+            actionHtmlLabels.addElement("Host &quot;"+Lib.toHtmlText(osDataCollections[i].getHostname())+"&quot;: CPU Load");
             actionTestAvail.addElement(new Boolean(true));
 
             actions.addElement("os_"+i+"_io");
-            actionHtmlLabels.addElement("Host &quot;"+osDataCollections[i].getHostname()+"&quot;: Disk I&#047;O");
+            actionHtmlLabels.addElement("Host &quot;"+Lib.toHtmlText(osDataCollections[i].getHostname())+"&quot;: Disk I&#047;O");
             actionTestAvail.addElement(new Boolean(true));
 
             actions.addElement("os_"+i+"_freeMem");
-            actionHtmlLabels.addElement("Host &quot;"+osDataCollections[i].getHostname()+"&quot;: Free Memory");
+            actionHtmlLabels.addElement("Host &quot;"+Lib.toHtmlText(osDataCollections[i].getHostname())+"&quot;: Free Memory");
             actionTestAvail.addElement(new Boolean(true));
         }
 
