@@ -165,7 +165,7 @@ public class PopupClusterAcquireLoadTestWeblet implements HttpdWebletInterface
 
   String boundaryColor = "#CCCCCC";
 
-  response.println("<SPAN CLASS=\"subtit\">" + inputFile.getLoadTestFilename() + ": Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;Cluster: " + Lib.toHtmlText(clusterData.getClusterName()) + "</SPAN><BR>");
+  response.println("<SPAN CLASS=\"subtit\">" + Lib.toHtmlText(inputFile.getLoadTestFilename()) + ": Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;Cluster: " + Lib.toHtmlText(clusterData.getClusterName()) + "</SPAN><BR>");
   response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10 BORDER=0><BR>");
   response.println("<FORM style=\"display: inline\" ACTION=\"\" METHOD=\"POST\">");
 
