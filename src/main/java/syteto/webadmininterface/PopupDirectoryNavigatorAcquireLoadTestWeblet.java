@@ -59,7 +59,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
 		ExecAgentConnectDataList execAgentConnectDataList = WebAdmin.getExecAgentConnectDataList();
 		ExecAgentConnectDataItem execAgentConnectDataItem = null;
 
-		response.println("<SPAN CLASS=\"subtit\">"+fileViewName+": Test Completed"+"&nbsp;&nbsp;-&nbsp;&nbsp;"+execAgentConnectDataList.getDataItem(execAgentId).getDescription()+" / Job "+jobId+"</SPAN><BR>");
+		response.println("<SPAN CLASS=\"subtit\">"+Lib.toHtmlText(fileViewName)+": Test Completed"+"&nbsp;&nbsp;-&nbsp;&nbsp;"+execAgentConnectDataList.getDataItem(execAgentId).getDescription()+" / Job "+jobId+"</SPAN><BR>");
 		response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10 BORDER=0><BR>");
 
 		execAgentConnectDataItem = execAgentConnectDataList.getDataItem(execAgentId);
@@ -202,7 +202,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
 		response.println("<TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0><TR><TD>");
 		response.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=1>");
 		response.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP><B>&nbsp;Remote Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP>&nbsp;"+execAgentNetCmd.getJobDirectory(jobId)+"&nbsp;&nbsp;(Exec Agent: "+execAgentConnectDataList.getDataItem(execAgentId).getAgentHost()+")&nbsp;</TD></TR>");
-		response.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP><B>&nbsp;Local Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP>&nbsp;"+directory+"&nbsp;&nbsp;(Project Navigator)&nbsp;</TD></TR>");
+		response.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP><B>&nbsp;Local Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP>&nbsp;"+Lib.toHtmlText(String.valueOf(directory))+"&nbsp;&nbsp;(Project Navigator)&nbsp;</TD></TR>");
 		response.println("</TABLE>");
 		response.println("</TD></TR></TABLE>");
 
