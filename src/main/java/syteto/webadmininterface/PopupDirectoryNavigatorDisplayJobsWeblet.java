@@ -109,6 +109,9 @@ public class PopupDirectoryNavigatorDisplayJobsWeblet implements HttpdWebletInte
     if (action.equalsIgnoreCase("acquireJobResult")) {
       int jobId = pRequest.getParameterAsInt("jobId");
       ExecAgentJob execAgentJob = execAgentNetCmd.getJobInput(jobId);
+      if (execAgentJob == null) {
+        pResponse.println("<B>Error: no job data found for job " + jobId + "</B><BR>");
+      } else {
       int jobStatus = execAgentNetCmd.getJobStatus(jobId);
       String foundPath = null;
       String loadedFromLocalPath = execAgentJob.getLoadedFromLocalPath();
@@ -193,6 +196,7 @@ public class PopupDirectoryNavigatorDisplayJobsWeblet implements HttpdWebletInte
       pResponse.println("F = window.open(\"" + url + "\", \"StartLoadTest"+hash+"\", \"width=800,height=485,resizable=yes,scrollbars=yes\");");
       pResponse.println("// -->");
       pResponse.println("</script>");
+      }
     }
 
     if (action.equalsIgnoreCase("deleteJob")) {
