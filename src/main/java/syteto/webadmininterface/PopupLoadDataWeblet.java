@@ -8,6 +8,7 @@ import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxyDataDump;
 import syteto.utils.Base64Decoder;
 import syteto.utils.Base64Encoder;
+import syteto.utils.Lib;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ public class PopupLoadDataWeblet implements HttpdWebletInterface {
 			String inputFile = Base64Decoder.decodeForCGI( request.getParameterString( "inputFileB64" ) );
 			
 			answerHtml( request, response, sessionIndex );
-			response.println( "inputFile = " + inputFile );
+			response.println( "inputFile = " + Lib.toHtmlText( inputFile ) );
 			
 			ProxyDataDump proxyDataDump = new ProxyDataDump();
 			
