@@ -51,13 +51,13 @@ public class PopupModifyContentTestDisplayVarWeblet implements HttpdWebletInterf
 		
 		int displayIndex = request.getParameterAsInt( "displayIndex" );
 		
-		String parentTargetField = request.getParameterString( "parentTargetField" ).trim();
+		String parentTargetField = request.getParameterString( "parentTargetField" ).trim().replaceAll( "[^\\w.]", "" );
 		
 		// user clicked on var-name
 		if( request.getParameterString( "action" ).trim().equalsIgnoreCase( "setParentField" ) ) {
 			response.println( "<script type=\"text/javascript\">" );
 			response.println( "<!--" );
-			response.println( "window.opener.document." + parentTargetField + ".value=\"{$" + request.getParameterString( "varName" ) + "}\";" );
+			response.println( "window.opener.document." + parentTargetField + ".value=\"{$" + request.getParameterString( "varName" ).replaceAll( "\\W", "" ) + "}\";" );
 			response.println( "window.setTimeout(\"PopupWindowClose()\", 2500);" );
 			response.println( "// -->" );
 			response.println( "</script>" );
