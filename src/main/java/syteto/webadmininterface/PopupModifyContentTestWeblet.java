@@ -148,10 +148,11 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface
       
       int testMethod=request.getParameterAsInt("testMethod");
       // A testMethod of -1 is treated as not submitted, the same convention as testStringOp1
-      // below. The reset form always posts testMethod=0 so that a reset also enters this block.
+      // below. The main form's Apply (update=1) enters this block without one, so that its other
+      // edits are stored. The reset form always posts testMethod=0 so that a reset also enters it.
       // The CK_ResetAll check below then skips the switch, so a reset never applies the heuristic
       // test.
-      if (testMethod!=-1)
+      if (testMethod!=-1 || request.getParameterAsInt("update")==1)
       {
 
          if (CK_ResetAll==0)
