@@ -187,8 +187,15 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface
 			// submitted.
 			if (base64Action.equalsIgnoreCase("back") && base64Value.length()>0)
 			{
-				Base64Decoder base64Decoder = new Base64Decoder(base64Value);
-				base64Normal = base64Decoder.processString();
+				try
+				{
+					Base64Decoder base64Decoder = new Base64Decoder(base64Value);
+					base64Normal = base64Decoder.processString();
+				}
+				catch (IllegalArgumentException e)
+				{
+					// not Base64: the normal text field is left as submitted
+				}
 			}
 			
 			if (base64Action.equalsIgnoreCase("to") && base64Normal.length()>0)
@@ -203,9 +210,16 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface
 			if (escapeAction.equalsIgnoreCase("back") && escapedValue.length()>0)
 			{
 				// The one-argument URLDecoder.decode uses the platform default charset. A
-				// malformed escape such as "%G1" makes it throw IllegalArgumentException, which
-				// leaves execute after the header has already been written.
-				unescapedValue = URLDecoder.decode(escapedValue);
+				// malformed escape such as "%G1" makes it throw IllegalArgumentException, and the
+				// unescaped field is then left as submitted.
+				try
+				{
+					unescapedValue = URLDecoder.decode(escapedValue);
+				}
+				catch (IllegalArgumentException e)
+				{
+					// keep unescapedValue as submitted
+				}
 			}
 			
 			if (escapeAction.equalsIgnoreCase("to") && unescapedValue.length()>0)
