@@ -955,7 +955,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface
               Date requestStartDate = null;
               Date requestEndDate = null;
 
-              throughputVector.add(localProxyDataRecord, i);
+              if (throughputVector!=null) { throughputVector.add(localProxyDataRecord, i); }
 
               if (localProxyDataRecord.hasHttpRequest())
               {
