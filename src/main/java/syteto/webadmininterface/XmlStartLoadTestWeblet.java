@@ -141,9 +141,9 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
       while(entries.hasMoreElements())
       {
         ZipEntry entry = (ZipEntry)entries.nextElement();
-        ze++;
         if(!entry.isDirectory())
         {
+          ze++;
           String nameTmp = entry.getName();
           File test = new File(zipPath + File.separatorChar + nameTmp);
           if(test.exists()) v.addElement(test);
@@ -184,24 +184,40 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
       }
       zipFile1.close();
 
-      boolean res = f.delete();
-      if(res)
+      File f2 = new File(fileName + ".tmp");
+      ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(f2));
+      boolean written = false;
+      try
       {
-        File f2 = new File(fileName);
-        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(f2));
         for(int a=0; a<v.size(); a++)
         {
           ZipEntry egg = new ZipEntry((String)v.elementAt(a));
           zipOut.putNextEntry(egg);
-          BufferedInputStream bin = new BufferedInputStream(new FileInputStream(zipPath+File.separatorChar+(String)v.elementAt(a)));
-          int i = 0;
-          byte b[] = new byte[8192];
-          while((i = bin.read(b)) != -1) zipOut.write(b, 0, i);
-          bin.close();
+          if(!egg.isDirectory())
+          {
+            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(zipPath+File.separatorChar+(String)v.elementAt(a)));
+            int i = 0;
+            byte b[] = new byte[8192];
+            while((i = bin.read(b)) != -1) zipOut.write(b, 0, i);
+            bin.close();
+          }
           zipOut.closeEntry();
         }
         zipOut.close();
+        written = true;
       }
+      finally
+      {
+        if(!written)
+        {
+          try { zipOut.close(); } catch(IOException e2) {}
+          f2.delete();
+        }
+      }
+
+      boolean res = f.delete();
+      if(res) f2.renameTo(f);
+      else f2.delete();
     }
     catch(IOException e)
     {
