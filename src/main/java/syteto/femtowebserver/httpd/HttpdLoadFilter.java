@@ -30,7 +30,8 @@ class HttpdLoadFilter {
     try {
       // Reads the bytes of the class file from the classpath, e.g. "a.b.C" is read as
       // "a/b/C.class".
-      filterClassDefinition = HttpdSssiEngine.loadResource(new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(classResourceName)));
+      resourceInputStream = new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(classResourceName));
+      filterClassDefinition = HttpdSssiEngine.loadResource(resourceInputStream);
       closeResourceInputStream();
     }
     catch (IOException ioe) {
