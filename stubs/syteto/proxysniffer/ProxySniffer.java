@@ -345,9 +345,11 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 			}
 			readHeader(in);
 		} else if (length != null) {
-			byte[] bytes = new byte[Integer.parseInt(length.trim())];
-			din.readFully(bytes);
-			return bytes;
+			byte[] buffer = new byte[8192];
+			for (int rest = Integer.parseInt(length.trim()), n; rest > 0; rest -= n) {
+				din.readFully(buffer, 0, n = Math.min(buffer.length, rest));
+				content.write(buffer, 0, n);
+			}
 		} else if (!isRequest) {
 			byte[] buffer = new byte[8192];
 			for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
