@@ -85,7 +85,8 @@ public class AnalyseLoadtestResultDataTickImageWeblet extends GenericTimeDiagram
       response.setContentType("IMAGE/GIF");
     } else {
       final String uploadFileName = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(request)[0]).getShortUploadFilename();
-      final String downloadFileName = uploadFileName.substring(0, uploadFileName.lastIndexOf(".")) + "_ResponseTimeSamples_" + recordIndex + ".gif";
+      final int pos = uploadFileName.lastIndexOf(".");
+      final String downloadFileName = (pos < 0 ? uploadFileName : uploadFileName.substring(0, pos)) + "_ResponseTimeSamples_" + recordIndex + ".gif";
       response.setContentType("application/force-download; name=\"" + downloadFileName + "\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + downloadFileName + "\"");

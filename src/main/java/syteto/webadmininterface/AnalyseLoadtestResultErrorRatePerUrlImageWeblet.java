@@ -95,7 +95,8 @@ public class AnalyseLoadtestResultErrorRatePerUrlImageWeblet extends GenericBarC
 			poHttpResponse.setContentType("IMAGE/GIF");
 		} else {
 			String logFilename = AnalyseLoadtestResultCache.getItem(performanceDataKeys[0]).getShortUploadFilename();
-			String suggestedFilename = logFilename.substring(0,logFilename.lastIndexOf("."))+"_ErrorsPer"+getRecordName()+".gif";
+			int pos = logFilename.lastIndexOf(".");
+			String suggestedFilename = (pos < 0 ? logFilename : logFilename.substring(0,pos))+"_ErrorsPer"+getRecordName()+".gif";
 			poHttpResponse.setContentType("application/force-download; name=\""+suggestedFilename+"\"");
 			poHttpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			poHttpResponse.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+suggestedFilename+"\"");

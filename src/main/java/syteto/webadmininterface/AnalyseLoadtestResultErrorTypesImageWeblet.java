@@ -80,7 +80,8 @@ public class AnalyseLoadtestResultErrorTypesImageWeblet extends GenericPieChartD
 			poHttpResponse.setContentType("IMAGE/GIF");
 		} else {
 			String logFilename = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(poHttpRequest)[0]).getShortUploadFilename();
-			String suggestedFilename = logFilename.substring(0,logFilename.lastIndexOf("."))+"_ErrorTypes.gif";
+			int pos = logFilename.lastIndexOf(".");
+			String suggestedFilename = (pos < 0 ? logFilename : logFilename.substring(0,pos))+"_ErrorTypes.gif";
 			poHttpResponse.setContentType("application/force-download; name=\""+suggestedFilename+"\"");
 			poHttpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			poHttpResponse.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+suggestedFilename+"\"");

@@ -195,8 +195,8 @@ public class AnalyseLoadtestResultNumberOfLoopsImageWeblet extends GenericTimeDi
       String fullName = AnalyseLoadtestResultCache.getItem(obkeys[0]).getShortUploadFilename();
       int pos1 = fullName.lastIndexOf(".");
       // The download name is the upload file name without its extension plus a suffix; a name with
-      // no dot makes lastIndexOf return -1 and substring throw.
-      String shName = fullName.substring(0,pos1)+"_CompletedLoops.gif";
+      // no dot is used whole.
+      String shName = (pos1 < 0 ? fullName : fullName.substring(0,pos1))+"_CompletedLoops.gif";
       response.setContentType("application/force-download; name=\""+shName+"\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+shName+"\"");

@@ -138,8 +138,8 @@ public class AnalyseLoadtestResultOutstandingRequestsImageWeblet extends Generic
       String[] obkeys = getPerformanceDataKeysFromCache(request);
       String fullName = AnalyseLoadtestResultCache.getItem(obkeys[0]).getShortUploadFilename();
       int pos1 = fullName.lastIndexOf(".");
-      // Same name scheme as the other downloads; a file name without a dot makes substring throw.
-      String shName = fullName.substring(0,pos1)+"_OutstandingRequests.gif";
+      // Same name scheme as the other downloads; a file name without a dot is used whole.
+      String shName = (pos1 < 0 ? fullName : fullName.substring(0,pos1))+"_OutstandingRequests.gif";
       response.setContentType("application/force-download; name=\""+shName+"\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+shName+"\"");

@@ -63,7 +63,8 @@ public class AnalyseLoadtestResultPagePercentileImageWeblet extends GenericPerce
             response.setContentType("IMAGE/GIF");
         } else {
             String uploadFileName = cacheItem.getShortUploadFilename();
-            String downloadFileName = uploadFileName.substring(0, uploadFileName.lastIndexOf("."))+"_ResponseTimePercentiles_"+recordIndex+".gif";
+            int pos = uploadFileName.lastIndexOf(".");
+            String downloadFileName = (pos < 0 ? uploadFileName : uploadFileName.substring(0, pos))+"_ResponseTimePercentiles_"+recordIndex+".gif";
             response.setContentType("application/force-download; name=\""+downloadFileName+"\"");
             response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
             response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+downloadFileName+"\"");

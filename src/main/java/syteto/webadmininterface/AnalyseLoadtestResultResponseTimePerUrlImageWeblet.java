@@ -206,15 +206,14 @@ public class AnalyseLoadtestResultResponseTimePerUrlImageWeblet extends GenericB
 			poHttpResponse.setContent(img.getImageBytes());
 			// user will get a file with this name
 			String [] cKey = getPerformanceDataKeysFromCache(poHttpRequest);
-			// The filename is cut at the last dot, so an upload name without a dot makes pos -1
-			// and substring throws.
+			// The filename is cut at the last dot; an upload name without a dot is used whole.
 			String logFilename = AnalyseLoadtestResultCache.getItem(cKey[0]).getShortUploadFilename();
 			int pos = logFilename.lastIndexOf(".");
 			String diagramTypeDesc = "average";
 			if (requestedDiagramType != 1) { diagramTypeDesc = "percentile90"; }
 			// For example "run1.prxres" with the percentile type becomes
 			// "run1_TopTimeConsumingURLs_percentile90.gif".
-			String suggestedFilename = logFilename.substring(0,pos)+"_TopTimeConsumingURLs_"+diagramTypeDesc+".gif";
+			String suggestedFilename = (pos < 0 ? logFilename : logFilename.substring(0,pos))+"_TopTimeConsumingURLs_"+diagramTypeDesc+".gif";
 			poHttpResponse.setContentType("application/force-download; name=\""+suggestedFilename+"\"");
 			poHttpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			poHttpResponse.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+suggestedFilename+"\"");

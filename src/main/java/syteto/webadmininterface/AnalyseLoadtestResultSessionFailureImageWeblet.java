@@ -170,9 +170,9 @@ public class AnalyseLoadtestResultSessionFailureImageWeblet extends GenericTimeD
 			// user will get a file with this name
 			String [] cKey = getPerformanceDataKeysFromCache(poHttpRequest);
 			String logFilename = AnalyseLoadtestResultCache.getItem(cKey[0]).getShortUploadFilename();
-			// An upload name without a dot makes pos -1, and the substring call then throws.
+			// An upload name without a dot makes pos -1, and the whole name is then used.
 			int pos = logFilename.lastIndexOf(".");
-			String suggestedFilename = logFilename.substring(0,pos)+"_SessionFailures.gif";
+			String suggestedFilename = (pos < 0 ? logFilename : logFilename.substring(0,pos))+"_SessionFailures.gif";
 			poHttpResponse.setContentType("application/force-download; name=\""+suggestedFilename+"\"");
 			poHttpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			poHttpResponse.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+suggestedFilename+"\"");

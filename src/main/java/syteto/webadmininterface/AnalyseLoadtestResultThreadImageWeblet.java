@@ -117,10 +117,9 @@ public class AnalyseLoadtestResultThreadImageWeblet extends GenericTimeDiagram i
         final String[] attribNameArray = getPerformanceDataKeysFromCache(request);
         final AnalyseLoadtestResultCacheItem displayedAttribute = AnalyseLoadtestResultCache.getItem(attribNameArray[0]);
         final String downloadFileNameWithoutExtension = displayedAttribute.getShortUploadFilename();
-        // The upload name must contain a dot; with none, lastIndexOf returns -1 and substring
-        // throws.
+        // An upload name without a dot is used whole.
         final int lastDot = downloadFileNameWithoutExtension.lastIndexOf(".");
-        final String downloadFileName = downloadFileNameWithoutExtension.substring(0, lastDot) + "_ConcurrentUsers.gif";
+        final String downloadFileName = (lastDot < 0 ? downloadFileNameWithoutExtension : downloadFileNameWithoutExtension.substring(0, lastDot)) + "_ConcurrentUsers.gif";
       response.setContentType("application/force-download; name=\"" + downloadFileName + "\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + downloadFileName + "\"" );

@@ -209,10 +209,10 @@ public class AnalyseLoadtestResultWebtransactionRateImageWeblet extends GenericT
   } else {
    response.setContent(img.getImageBytes());
    String key = getPerformanceDataKeysFromCache(request)[0];
-   // The extension of the upload filename is replaced, so the name is expected to contain a dot.
+   // The extension of the upload filename is replaced; a name without a dot is used whole.
    String fileName = AnalyseLoadtestResultCache.getItem(key).getShortUploadFilename();
    int pos = fileName.lastIndexOf(".");
-   fileName = fileName.substring(0, pos) + "_WebTransactionRate.gif";
+   fileName = (pos < 0 ? fileName : fileName.substring(0, pos)) + "_WebTransactionRate.gif";
    response.setContentType("application/force-download; name=\"" + fileName + "\"");
    response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
    response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + fileName + "\"");

@@ -89,7 +89,8 @@ public class SessionTimePerPageBarChartImageWeblet extends GenericBarChartDiagra
 		} else {
 			String logFilename = AnalyseLoadtestResultCache.getItem(performanceDataKeys[0]).getShortUploadFilename();
 			String diagramTypeDesc = (diagramType == 1) ? "average" : "percentile90";
-			String suggestedFilename = logFilename.substring(0,logFilename.lastIndexOf("."))+"_ResponseTimePerPage_"+diagramTypeDesc+".gif";
+			int pos = logFilename.lastIndexOf(".");
+			String suggestedFilename = (pos < 0 ? logFilename : logFilename.substring(0,pos))+"_ResponseTimePerPage_"+diagramTypeDesc+".gif";
 			poHttpResponse.setContentType("application/force-download; name=\""+suggestedFilename+"\"");
 			poHttpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			poHttpResponse.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+suggestedFilename+"\"");
