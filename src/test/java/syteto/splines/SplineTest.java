@@ -25,7 +25,7 @@ public class SplineTest {
 
 	@Test
 	public void pointsBreakingAscendingXAreLeftOut() {
-		// one caller passes one point more than it fills: a trailing (0,0)
+		// a point whose x does not ascend, such as a trailing (0,0), is left out
 		float[] x = { 40, 120, 200, 0 };
 		float[] y = { 200, 120, 40, 0 };
 		Spline spline = new Spline(x, y, 4);
