@@ -34,4 +34,18 @@ public class AmfDataTest
 		assertEquals("ab", data.get("x"));
 		assertEquals("x", data.get("y"));
 	}
+
+	@Test
+	public void anObjectReferencedTwiceIsListedWithItsMembersAtBothPlaces() throws Exception
+	{
+		LinkedHashMap shared = new LinkedHashMap();
+		shared.put("x", "1");
+		Vector bodies = new Vector();
+		bodies.addElement(shared);
+		bodies.addElement(shared);
+		final StringBuffer keys = new StringBuffer();
+		new AmfTree(new AmfTreeFormatter() { public String formatValue(Object value) { return "" + value; } },
+			new AmfTreeListener() { public void treeNode(int depth, String name, String key, Object value, String formatted) { keys.append(key + " "); } }).displayTree(bodies, "");
+		assertEquals("[0] [0].x [1] [1].x ", keys.toString());
+	}
 }

@@ -1,9 +1,12 @@
 package syteto.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -70,6 +73,22 @@ public class SmtpMessageTest
 			{
 				received.append("*** " + e);
 			}
+		}
+	}
+
+	@Test
+	public void eachPromptReadsOneLineOfPipedInput() throws Exception
+	{
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("smtp.local\nadmin\n".getBytes("ISO-8859-1")));
+		try
+		{
+			assertEquals("smtp.local", ParseArgs.getStringOrAsk(new String[0], "-host", "host: ", null));
+			assertEquals("admin", ParseArgs.getStringOrAsk(new String[0], "-user", "user: ", null));
+		}
+		finally
+		{
+			System.setIn(in);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 
 import javax.imageio.ImageIO;
@@ -119,6 +120,36 @@ public class AnalyseLoadtestResultChartTest
 			String disposition = c.getHeaderField("Content-Disposition");
 			assertTrue(name + ": " + disposition, disposition.matches("attachment; filename=\"[A-Za-z0-9_]+\\.gif\""));
 			assertTrue(name, c.getContentType().startsWith("application/force-download"));
+		}
+	}
+
+	@Test
+	public void verySmallTimeScaleIsLabelledUpToItsMaximum()
+	{
+		final StringBuffer labels = new StringBuffer();
+		ServerImage img = new ServerImage("t", GenericTimeDiagram.getDefaultWidth(), GenericTimeDiagram.getDefaultHeight(), ServerImageColor.white())
+		{
+			public void draw5x7Text(String text, int x, int y)
+			{
+				labels.append(text + " ");
+			}
+		};
+		assertEquals(10, new GenericTimeDiagram().drawXTimeScaleVerySmall(img, 9));
+		assertEquals("0:00:00 0:00:02 0:00:05 0:00:07 0:00:10 time ", labels.toString());
+	}
+
+	@Test
+	public void downloadOfAResultFileWithoutDotIsNamedAfterTheWholeName() throws Exception
+	{
+		File file = AnalysisTestServer.writeResultWithoutCallData();
+		AnalysisTestServer.load(file);
+		for (int i = 0; i < CHARTS.length; i++)
+		{
+			String name = "AnalyseLoadtestResult" + CHARTS[i][0] + "Weblet";
+			HttpURLConnection c = AnalysisTestServer.open(AnalysisTestServer.W + name + "?key_0=" + AnalysisTestServer.lastKey() + "&download=1");
+			gif(AnalysisTestServer.bytes(c));
+			String disposition = c.getHeaderField("Content-Disposition");
+			assertTrue(name + ": " + disposition, disposition.matches("attachment; filename=\"(" + file.getName() + "_)?[A-Za-z0-9_]+\\.gif\""));
 		}
 	}
 }

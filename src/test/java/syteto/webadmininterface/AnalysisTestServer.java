@@ -90,6 +90,26 @@ class AnalysisTestServer
 	}
 
 	/**
+	 * writes a result of one URL with one failed call whose call data is missing, to a file whose
+	 * name has no dot
+	 */
+	static File writeResultWithoutCallData() throws Exception
+	{
+		PerformanceData data = new PerformanceData("no call data", "", 1, 60, 30, 1, PerformanceDataTickExtension.EXT_TYPE_TIMES_HEADERS_CONTENTS, 11, new String[] {"127.0.0.1:" + port});
+		PerformanceDataRecord url = new PerformanceDataRecord(PerformanceDataRecord.DATA_TYPE_URL, "GET http://127.0.0.1:" + port + "/shop/index.html");
+		data.addPerformanceDataRecord(url);
+		url.addFailedCall(new PerformanceDataRecordFailureInfo(data, null, "timeout", new LogVector(), new Object[0]));
+		data.addFailedLoop();
+		data.markTestEnd();
+		File file = File.createTempFile("nocall", "");
+		file.deleteOnExit();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		data.writeObject(out);
+		out.close();
+		return file;
+	}
+
+	/**
 	 * loads the file through the result list page
 	 * @return the page
 	 */

@@ -2,12 +2,18 @@ package syteto.webadmininterface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,6 +93,39 @@ public class ExecAgentJobScreensTest
 	static String jobQuery(int jobId)
 	{
 		return "filePathB64=" + Base64Encoder.encodeForCGI(program.getPath()) + "&execAgentId=1&jobId=" + jobId + "&programParamsB64=";
+	}
+
+	/** the three bytes of pkg/A.class in the zip */
+	static String zippedClass(File zip) throws Exception
+	{
+		ZipFile zipFile = new ZipFile(zip);
+		byte[] content = new byte[3];
+		new DataInputStream(zipFile.getInputStream(zipFile.getEntry("pkg/A.class"))).readFully(content);
+		zipFile.close();
+		return new String(content, "ISO-8859-1");
+	}
+
+	@Test
+	public void zippedProgramWithADirectoryEntryIsRezippedAndKeptWhenASourceIsMissing() throws Exception
+	{
+		File dir = Files.createTempDirectory("rezip").toFile();
+		new File(dir, "pkg").mkdir();
+		File source = new File(dir, "pkg/A.class");
+		Files.write(source.toPath(), "new".getBytes("ISO-8859-1"));
+		File zip = new File(dir, "Shop.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("pkg/"));
+		out.putNextEntry(new ZipEntry("pkg/A.class"));
+		out.write("old".getBytes("ISO-8859-1"));
+		out.close();
+		zip.setLastModified(System.currentTimeMillis() - 60000);
+		assertTrue(XmlStartLoadTestWeblet.needRezip(dir.getPath(), zip.getPath()));
+		XmlStartLoadTestWeblet.doRezip(dir.getPath(), zip.getPath());
+		assertEquals("new", zippedClass(zip));
+		source.delete();
+		XmlStartLoadTestWeblet.doRezip(dir.getPath(), zip.getPath());
+		assertEquals("new", zippedClass(zip));
+		assertFalse(new File(zip.getPath() + ".tmp").exists());
 	}
 
 	@Test

@@ -76,6 +76,24 @@ public class GenerateReportTest
 	}
 
 	@Test
+	public void failureWithoutCallDataIsInTheReportAndOnTheErrorPage() throws Exception
+	{
+		AnalysisTestServer.load(AnalysisTestServer.writeResultWithoutCallData());
+		String key = AnalysisTestServer.lastKey();
+		String report = preview("GenerateReportDetailResultWeblet", "key_0=" + key, "Detail Report - Full");
+		assertTrue(report, report.contains("Error Snapshot No. 1 - URL [0], Error No. 1"));
+		String page = WebAdminTest.get(W + "AnalyseLoadtestDisplayErrorWeblet?key=" + key + "&dataRecordIndex=0&failureInfoIndex=0");
+		assertTrue(page, page.contains("[no URL data available]"));
+	}
+
+	@Test
+	public void templateChoiceOpensForAResultNoLongerCached() throws Exception
+	{
+		String page = WebAdminTest.get(W + "GenerateReportDetailResultWeblet?key_0=gone");
+		assertTrue(page, page.contains("NAME=\"annotation\" VALUE=\"\" SIZE=\"78\">"));
+	}
+
+	@Test
 	public void loadCurveAndComparisonPreviewsShowBothResults() throws Exception
 	{
 		String keys = "key_0=" + failing + "&key_1=" + passing;

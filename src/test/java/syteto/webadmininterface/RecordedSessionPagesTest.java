@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.TestRequest;
+import syteto.proxysniffer.HttpContentTest;
 import syteto.proxysniffer.HttpPageBreak;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.PKCS12Container;
@@ -235,6 +236,7 @@ public class RecordedSessionPagesTest
 		String multipart = get(W + "DataRecordRequestContentIframeWeblet?index=7");
 		assertTrue(multipart, multipart.contains("HTTP Disposition [2]") && multipart.contains("Content-Type: image/gif"));
 		assertTrue(multipart, multipart.contains("comment<FONT COLOR=BLUE><B>=</B></FONT>hello&nbsp;world") && multipart.contains("a.gif"));
+		assertTrue(multipart, multipart.contains("GetDataRecordBinaryDispositionContentWeblet?dispositionIndex=0&download=1&index=7\""));
 		String amf = get(W + "DataRecordRequestContentIframeWeblet?index=8");
 		assertTrue(amf, amf.contains("<B>item</B><FONT COLOR=BLUE><B>=</B></FONT>&quot;book&quot;") && amf.contains("<B>qty</B><FONT COLOR=BLUE><B>=</B></FONT>2.0"));
 		assertTrue(amf, amf.contains("<B>[0]</B><FONT COLOR=BLUE><B>=</B></FONT>&quot;new&quot;"));
@@ -253,6 +255,10 @@ public class RecordedSessionPagesTest
 		assertTrue(notFound, notFound.contains("window.location.href = \"#searchNotFoundMark\""));
 		String popup = get(W + "DataRecordResponseContentPopupWeblet?displayIndex=1");
 		assertTrue(popup, popup.contains("name=\"searchText\"") && popup.contains("DataRecordResponseContentIframeWeblet?displayIndex=1"));
+		popup = get(W + "DataRecordResponseContentPopupWeblet?displayIndex=1&searchActive=1&searchText=order");
+		assertTrue(popup, popup.contains("DataRecordResponseContentIframeWeblet?displayIndex=1&searchActive=1&searchText=order\""));
+		String image = get(W + "DataRecordResponseContentIframeWeblet?index=3");
+		assertTrue(image, image.contains("GetDataRecordBinaryContentWeblet?index=3\""));
 		String xml = get(W + "DataRecordResponseXmlContentPopupWeblet?displayIndex=4");
 		assertTrue(xml, xml.contains("Item 4: XML Response Content") && xml.contains("&nbsp;<B>XML</B>") && xml.contains("DataRecordResponseXmlContentIframeWeblet?displayIndex=4"));
 	}
@@ -270,6 +276,16 @@ public class RecordedSessionPagesTest
 		assertEquals("4711", admin.getRecordVectorElementById(id).getHttpContentTest().getTestString2());
 		String review = get(W + "CreateLoadtestReviewContentTestIframeWeblet?selectContentTest=0");
 		assertTrue(review, review.contains("Page #1:&nbsp;Home") && review.contains("Welcome"));
+	}
+
+	@Test
+	public void statusCodeEditOfAnItemWithoutTestMethodIsStored() throws Exception
+	{
+		recorderView(false, false, false);
+		long id = admin.getRecordVectorElement(3).getId();
+		admin.setHttpContentTest(id, new HttpContentTest());
+		get(W + "PopupModifyContentTestWeblet?id=" + id + "&displayIndex=3&update=1&verifyHttpStatusCode=1&testHttpStatusCode=404");
+		assertEquals(Integer.valueOf(404), admin.getRecordVectorElementById(id).getHttpContentTest().getTestHttpStatusCode());
 	}
 
 	/** the session as .prxdat file: "Shop" by "Jane Tester", the filter hides cached data */
