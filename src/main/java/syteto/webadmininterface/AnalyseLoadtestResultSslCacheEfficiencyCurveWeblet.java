@@ -64,22 +64,22 @@ public class AnalyseLoadtestResultSslCacheEfficiencyCurveWeblet extends GenericD
     boolean graphDataExists=false;
     for (int i=0;i<performanceDataArray.length;i++){
       final int userIndepXvalue = performanceDataArray[i].getParallelUsers();
-      float bandwithInMb_per_Second = performanceDataArray[i].getSSLCacheEfficiency();
+      float efficiency = performanceDataArray[i].getSSLCacheEfficiency();
       // -1 marks a missing value
-      if (bandwithInMb_per_Second!=-1f) {
+      if (efficiency!=-1f) {
         graphDataExists=true;
         // Clamped to 0..100 so points stay inside the percentage scale.
-        if (bandwithInMb_per_Second<0) bandwithInMb_per_Second = 0f;
-        if (bandwithInMb_per_Second>100) bandwithInMb_per_Second = 100f;
-        final int bandwidthY = transformY(bandwithInMb_per_Second,max_scale_efficiency);
+        if (efficiency<0) efficiency = 0f;
+        if (efficiency>100) efficiency = 100f;
+        final int efficiencyY = transformY(efficiency,max_scale_efficiency);
         final int currentXpos = transformX(userIndepXvalue,max_scale_users);
         // Index i of the performance keys is taken to belong to entry i of the data array,
         // counting entries skipped as missing.
         final String starLink = "javascript:PopupWindowAnalyseLoadtestSslCacheEfficiencyWeblet('"+getPerformanceKeys(request)[i]+"')";
         final String starLabel = null;
-        final String mouseOverComment = "" +  Lib.formatFloat(bandwithInMb_per_Second,1) + " % / " + userIndepXvalue + " User - Click to Display Details";
-        drawStarMap(image, ServerImageColor.red(), currentXpos, bandwidthY, starLink, starLabel, mouseOverComment);
-  	    image.draw5x7TextMap(""+Math.round(bandwithInMb_per_Second)+"%", currentXpos-10, bandwidthY-15, starLink, starLabel, mouseOverComment, ServerImageColor.red(),ServerImageColor.prxLightgrey());
+        final String mouseOverComment = "" +  Lib.formatFloat(efficiency,1) + " % / " + userIndepXvalue + " User - Click to Display Details";
+        drawStarMap(image, ServerImageColor.red(), currentXpos, efficiencyY, starLink, starLabel, mouseOverComment);
+  	    image.draw5x7TextMap(""+Math.round(efficiency)+"%", currentXpos-10, efficiencyY-15, starLink, starLabel, mouseOverComment, ServerImageColor.red(),ServerImageColor.prxLightgrey());
       }
     }
     
@@ -124,9 +124,9 @@ public class AnalyseLoadtestResultSslCacheEfficiencyCurveWeblet extends GenericD
   private int getScaleEfficiency(final PerformanceData[] performanceDataArray) {
     float current_max = MIN_SCALE_EFFICIENCY;
     for (int i=0;i<performanceDataArray.length;i++){
-      final float bandwithInMb_per_Second = performanceDataArray[i].getSSLCacheEfficiency();
-      if (bandwithInMb_per_Second!=-1f) {
-        if (bandwithInMb_per_Second>current_max) current_max = bandwithInMb_per_Second;
+      final float efficiency = performanceDataArray[i].getSSLCacheEfficiency();
+      if (efficiency!=-1f) {
+        if (efficiency>current_max) current_max = efficiency;
       }
     }
     if (current_max<0) current_max = 0f;
@@ -171,33 +171,33 @@ public class AnalyseLoadtestResultSslCacheEfficiencyCurveWeblet extends GenericD
  
 	private void drawEfficiencySpline(final ServerImage image, final ServerImageColor color, final PerformanceData[] performanceDataArray){
 	  
-    IntXyDataPointList full2fractalX = new IntXyDataPointList();
+    IntXyDataPointList points = new IntXyDataPointList();
 	  
 		// Entries marked -1 are left out, so the curve joins only entries with a value.
 		for (int siteIndex=0;siteIndex<performanceDataArray.length;siteIndex++){
 		  
 			  final int userIndepXvalue = performanceDataArray[siteIndex].getParallelUsers();
-        float bandwithInMb_per_Second = performanceDataArray[siteIndex].getSSLCacheEfficiency();
-        if (bandwithInMb_per_Second!=-1f) {
-          if (bandwithInMb_per_Second<0) bandwithInMb_per_Second = 0f;
-          if (bandwithInMb_per_Second>100) bandwithInMb_per_Second = 100f;
+        float efficiency = performanceDataArray[siteIndex].getSSLCacheEfficiency();
+        if (efficiency!=-1f) {
+          if (efficiency<0) efficiency = 0f;
+          if (efficiency>100) efficiency = 100f;
           final int xpos = transformX(userIndepXvalue,max_scale_users);
-          final int ypos = transformY(bandwithInMb_per_Second,max_scale_efficiency);
-          full2fractalX.addDataPoint(xpos,ypos);
+          final int ypos = transformY(efficiency,max_scale_efficiency);
+          points.addDataPoint(xpos,ypos);
         }
     }
 
-		final IntXyDataPoint[] dpFull = full2fractalX.getDataPoints();
+		final IntXyDataPoint[] dpFull = points.getDataPoints();
 		// A spline needs at least two points; with fewer only the stars are drawn.
 		if (dpFull.length<2) return;
 
-    final Spline bandwidthSpline = new Spline(full2fractalX);
+    final Spline efficiencySpline = new Spline(points);
 
 		image.setDefaultColor(color);
 		final int maxIndex = dpFull.length - 1;
 		// Runs from the first point's x up to but not including the last point's x.
 		for (int x=dpFull[0].getXvalue();x<dpFull[maxIndex].getXvalue();x++) {
-		  float y = bandwidthSpline.CalcValue(x);
+		  float y = efficiencySpline.CalcValue(x);
 	  	// Keeps the curve between y=5 and the base line at y=218.
 	  	if (y>218) y = 218;
 	  	if (y<5) y = 5;
