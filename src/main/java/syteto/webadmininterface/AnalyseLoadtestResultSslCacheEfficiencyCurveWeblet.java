@@ -164,7 +164,7 @@ public class AnalyseLoadtestResultSslCacheEfficiencyCurveWeblet extends GenericD
     		while (scaleS.length()<3) {
     			scaleS = " " + scaleS;	
     		}
-    		image.draw5x7Text("" + scaleS, 20, 218 - y -4);
+    		image.draw5x7Text(scaleS, 20, 218 - y -4);
     	}
     	image.draw5x7Text("Percentage of Re-Used SSL Sessions", 20, 35);
  }
