@@ -19,7 +19,7 @@ public class SssiHelpProjectNavigatorDynaTraceSetup implements HttpdSssiInterfac
   public String execute(String args[], HttpRequest request, HttpdProperties props) throws Exception
   {
     StringBuffer sb = new StringBuffer(1024);
-    String style, royaleProjectDir;
+    String style, currentProjectDir;
 
     sb.append("<TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0 style=\"border-collapse:collapse;\">\r\n");
     // Padding and borders are repeated inline on every cell. Border-collapse on the table merges
@@ -36,12 +36,12 @@ public class SssiHelpProjectNavigatorDynaTraceSetup implements HttpdSssiInterfac
     sb.append("<TR><TD NOWRAP "+style+">"+Lib.toHtmlText("{$temp_dir}")+"</TD><TD NOWRAP "+style+">"+Lib.toHtmlText(System.getProperty("java.io.tmpdir"))+"</TD></TR>\r\n");
 
     // value
-    royaleProjectDir = WebUserContextFilter.getWebUserContext(request).getCurrentProjectDirectory();
+    currentProjectDir = WebUserContextFilter.getWebUserContext(request).getCurrentProjectDirectory();
     // With no current project selected, the current-directory placeholder shows the same value as
     // the top directory row.
-    if (royaleProjectDir == null)
-      royaleProjectDir = WebAdmin.getMyTestsPath();
-    sb.append("<TR><TD NOWRAP "+style+">"+Lib.toHtmlText("{$current_web_admin_dir}")+"</TD><TD NOWRAP "+style+">"+Lib.toHtmlText(royaleProjectDir)+"</TD></TR>\r\n");
+    if (currentProjectDir == null)
+      currentProjectDir = WebAdmin.getMyTestsPath();
+    sb.append("<TR><TD NOWRAP "+style+">"+Lib.toHtmlText("{$current_web_admin_dir}")+"</TD><TD NOWRAP "+style+">"+Lib.toHtmlText(currentProjectDir)+"</TD></TR>\r\n");
     
     // value
     sb.append("<TR><TD NOWRAP "+style+">"+Lib.toHtmlText("{$web_admin_top_dir}")+"</TD><TD NOWRAP "+style+">"+Lib.toHtmlText(WebAdmin.getMyTestsPath())+"</TD></TR>\r\n");
