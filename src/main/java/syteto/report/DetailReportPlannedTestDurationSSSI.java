@@ -14,9 +14,9 @@ public class DetailReportPlannedTestDurationSSSI extends DetailReportAbstractBas
 	public String execute(final String[] arrSssiArguments, HttpRequest request, HttpdProperties webServerProperties) throws java.lang.Exception {
 		this.executeFirst(arrSssiArguments, request, webServerProperties);
 		String val = "unlimited";
-		int recessTime = getPerformanceData().getMaxTestDuration();
-		if (recessTime > 0) {
-			val = Lib.formatElapsedSeconds(recessTime);
+		int maxTestDuration = getPerformanceData().getMaxTestDuration();
+		if (maxTestDuration > 0) {
+			val = Lib.formatElapsedSeconds(maxTestDuration);
 		}
 		return val;
 	}
