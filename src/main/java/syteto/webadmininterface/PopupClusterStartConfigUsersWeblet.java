@@ -430,7 +430,7 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface 
         // The field suffix is the index in the full ZIP list, not a row count. Skipped files leave
         // gaps: for example, with the list a.txt, b.jar, c.csv the fields end in _0 and _2.
         for (i=0; i<zipFileList.length; i++) {
-          if (inSpitBlacklist(zipFileList[i]) == false) {
+          if (inSplitBlacklist(zipFileList[i]) == false) {
             // The name is URL-encoded as ISO-8859-1, which matches the charset declared in the
             // page header.
             String buttonParams = "?jobId=" + jobId + "&inputFileName=" + URLEncoder.encode(zipFileList[i], "ISO-8859-1");
@@ -653,9 +653,9 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface 
 
 
   //
-  // inSpitBlacklist
+  // inSplitBlacklist
   //
-  public static boolean inSpitBlacklist(String filename) {
+  public static boolean inSplitBlacklist(String filename) {
     // The name is lower-cased, so the suffix match ignores case.
     filename = filename.toLowerCase();
     for (int i=0; i<SPLIT_BLACKLIST.length; i++) {
@@ -675,7 +675,7 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface 
     // not written.
     int count = 0;
     for (int i=0; i<zipFileList.length; i++) {
-      if (inSpitBlacklist(zipFileList[i]) == false) {
+      if (inSplitBlacklist(zipFileList[i]) == false) {
         count++;
       }
     }
