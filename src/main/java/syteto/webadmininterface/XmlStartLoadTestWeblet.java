@@ -134,7 +134,7 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
     File f = new File(fileName);
     try
     {
-      int ze = 0;
+      int fileEntryCount = 0;
       Vector v = new Vector();
       ZipFile zipFile = new ZipFile(f);
       Enumeration entries = zipFile.entries();
@@ -143,7 +143,7 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
         ZipEntry entry = (ZipEntry)entries.nextElement();
         if(!entry.isDirectory())
         {
-          ze++;
+          fileEntryCount++;
           String nameTmp = entry.getName();
           File test = new File(zipPath + File.separatorChar + nameTmp);
           if(test.exists()) v.addElement(test);
@@ -151,7 +151,7 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
       }
       zipFile.close();
 
-      if(ze == v.size())
+      if(fileEntryCount == v.size())
       {
         long compareDate = f.lastModified();
         for(int a=0; a<v.size(); a++)
@@ -191,9 +191,9 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
       {
         for(int a=0; a<v.size(); a++)
         {
-          ZipEntry egg = new ZipEntry((String)v.elementAt(a));
-          zipOut.putNextEntry(egg);
-          if(!egg.isDirectory())
+          ZipEntry entry = new ZipEntry((String)v.elementAt(a));
+          zipOut.putNextEntry(entry);
+          if(!entry.isDirectory())
           {
             BufferedInputStream bin = new BufferedInputStream(new FileInputStream(zipPath+File.separatorChar+(String)v.elementAt(a)));
             int i = 0;
