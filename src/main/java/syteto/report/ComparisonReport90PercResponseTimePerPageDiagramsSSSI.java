@@ -127,7 +127,7 @@ public class ComparisonReport90PercResponseTimePerPageDiagramsSSSI extends Compa
 
     StringBuffer sb = new StringBuffer(2048);
 
-    int planned_max_patterns_ber_img = 20;
+    int pagesPerImage = 20;
 
     Vector pattern_starts = new Vector();
     Vector pattern_ends   = new Vector();
@@ -137,13 +137,13 @@ public class ComparisonReport90PercResponseTimePerPageDiagramsSSSI extends Compa
     while ( h < maxPageBreaks ) {
       int l,r;
       l = h ;
-      r = h + planned_max_patterns_ber_img -1;
+      r = h + pagesPerImage -1;
       if ( r >= maxPageBreaks )
         r = maxPageBreaks -1  ;
 
       pattern_starts.addElement(new Integer(l)) ;
       pattern_ends.addElement(new Integer(r)) ;
-      h = h + planned_max_patterns_ber_img;
+      h = h + pagesPerImage;
     }
 
     boolean linefeedbeforenextHtmlElement = false;
@@ -198,17 +198,17 @@ public class ComparisonReport90PercResponseTimePerPageDiagramsSSSI extends Compa
 
 
 
-      String xxx = "/syteto/webadmininterface/AnalyseLoadtestResultDiffImageWeblet" +
+      String uri = "/syteto/webadmininterface/AnalyseLoadtestResultDiffImageWeblet" +
                    "?startPage=" + l ;
 
       String[] keys = getKeys();
       for ( int i=0; i < keys.length; i++)
-        xxx += "&key_" + i + "=" + keys[i];
+        uri += "&key_" + i + "=" + keys[i];
 
-      xxx += "&diffDiagramType=2";
+      uri += "&diffDiagramType=2";
 
       // The bottom border grows by 10 pixels per data set. Two sets give BB = 30+6+20 = 56.
-      String yyy = Lib.replaceTextPattern(xxx + "&BW=600&BH=200&RB=300&BB=" + (30+6+ (perfData.length*10) ),"&", "&amp;", 0);
+      String escapedUri = Lib.replaceTextPattern(uri + "&BW=600&BH=200&RB=300&BB=" + (30+6+ (perfData.length*10) ),"&", "&amp;", 0);
 
       int width2 = AnalyseLoadtestResultDiffImageWeblet.getDefaultLB() + 600 + 300;
       int height2 = AnalyseLoadtestResultDiffImageWeblet.getDefaultTB() + 200 + (30+6+ (perfData.length*10) );
@@ -219,7 +219,7 @@ public class ComparisonReport90PercResponseTimePerPageDiagramsSSSI extends Compa
          height2 = height;             
       }
 
-      sb.append ("<img src=\""+ yyy  + "\" width=\""+ width2 + "\" height=\"" + height2 + "\"" + style + " alt=\"\" /><br />") ;
+      sb.append ("<img src=\""+ escapedUri  + "\" width=\""+ width2 + "\" height=\"" + height2 + "\"" + style + " alt=\"\" /><br />") ;
 
       if ( dist > 0 && h < pattern_starts.size()-1 && linefeedbeforenextHtmlElement == false ) {
           sb.append ("<img src=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" width=\"1\" height=\"" + dist + "\" alt=\"\" /><br />") ;
