@@ -65,7 +65,7 @@ public class ComparisonReportLoadTestListFrontPageSSSI extends ComparisonReportA
 
 			sb.append("<td class=\"blackBorderNowrap\" align=\"right\">"+averageResponseTimeStr+" "+Lib.htmlToUnicode(responseTimeUnit)+"</td>");
 
-			String infected = "";
+			String failureBgColor = "";
 
 			float sessionFailureRate = diffTests[i].getSessionErrorRate();
 
@@ -73,9 +73,9 @@ public class ComparisonReportLoadTestListFrontPageSSSI extends ComparisonReportA
 			if (sessionFailureRate != -1.0f)
 			{
 				if (sessionFailureRate >= 0.01f)
-					infected = " bgcolor=\"#EEA9A9\"";
+					failureBgColor = " bgcolor=\"#EEA9A9\"";
 
-				sb.append("<td class=\"blackBorderNowrap\" align=\"right\""+infected+">"+Lib.formatFloat(sessionFailureRate, 2)+" %"+"</td>");
+				sb.append("<td class=\"blackBorderNowrap\" align=\"right\""+failureBgColor+">"+Lib.formatFloat(sessionFailureRate, 2)+" %"+"</td>");
 			}
 			else
 			{
