@@ -79,7 +79,7 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface
 
       boolean CK_applyAllAlternateToHttpStatusCode=false; // apply the secondary status code to all records with the same primary status code
 
-      boolean CK_sqlChangeNoMimeTest=false;
+      boolean CK_disableAllMimeTests=false;
 
    
       // Only mainForm posts "update=1", and a reset always wins. So status-code and content-type
@@ -141,7 +141,7 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface
          boolean CK_applyAllMimeTest=request.getParameterAsInt("verifyNoMimeType")==1 ? true : false;
          if (CK_applyAllMimeTest)
          {
-           CK_sqlChangeNoMimeTest=true;
+           CK_disableAllMimeTests=true;
          }
       }
 
@@ -261,7 +261,7 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface
             //-------------------------------------------------------------------------
             //--- disable all content-type tests for a content type -------------------
             //-------------------------------------------------------------------------
-            if (CK_sqlChangeNoMimeTest)
+            if (CK_disableAllMimeTests)
             {
               pan.disableAllMimeTypeTests(request.getParameterString("verifyNoMimeTypeValue").trim());
             }
