@@ -81,7 +81,7 @@ public class GenerateReportFinalResultWeblet implements HttpdWebletInterface {
 	          }
 
 		      //Refresh the XhtmlReportItem:
-		      XhtmlReportTemplateItem curve = (new XhtmlReportTemplateList()).getReportTemplate(reportIdKey);
+		      XhtmlReportTemplateItem reportTemplate = (new XhtmlReportTemplateList()).getReportTemplate(reportIdKey);
 
 	          response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=99% HEIGHT=89%>");
 	          response.println("<TR>");
@@ -119,7 +119,7 @@ public class GenerateReportFinalResultWeblet implements HttpdWebletInterface {
 	          response.println("<INPUT TYPE=SUBMIT VALUE=\"&gt;&gt; Generate PDF Report\">");
 	          response.println("</FORM>");
 	          response.println("</TD>");
-	          response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;[" + Lib.toHtmlText(curve.getReportLabel()) + "]</TD>");
+	          response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;[" + Lib.toHtmlText(reportTemplate.getReportLabel()) + "]</TD>");
 
 	          response.println("</TR>");
 	          response.println("</TABLE>");
@@ -142,7 +142,7 @@ public class GenerateReportFinalResultWeblet implements HttpdWebletInterface {
 
 	          response.println("<TR>");
 	          response.println("<TD VALIGN=TOP NOWRAP WIDTH=100% HEIGHT=100%>");
-	          String url = curve.getUrl() + paramData.toString() + "&media=screen";
+	          String url = reportTemplate.getUrl() + paramData.toString() + "&media=screen";
 	          response.println("<iframe src=\"" + url + "\" name=\"loadCurveReportPreviewIframe\" width=\"99%\" height=\"99%\" scrolling=\"yes\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"1\" style=\"padding-left: 10px;\"></iframe>");
 	          response.println("</TD>");
 	          response.println("</TR>");
@@ -190,7 +190,7 @@ public class GenerateReportFinalResultWeblet implements HttpdWebletInterface {
 	        if (action.equalsIgnoreCase("generatePdfReport")) {
 
 	        	//Refresh the XhtmlReportItem:
-	        	XhtmlReportTemplateItem curve = (new XhtmlReportTemplateList()).getReportTemplate(reportIdKey);
+	        	XhtmlReportTemplateItem reportTemplate = (new XhtmlReportTemplateList()).getReportTemplate(reportIdKey);
 
 		          //Generate term: &key_1=31&key_2=11&key_3=22
 		          StringBuffer paramData = new StringBuffer();
@@ -201,9 +201,9 @@ public class GenerateReportFinalResultWeblet implements HttpdWebletInterface {
 		        	  paramData.append(URLEncoder.encode(sessionIdKeyItems[i].getValue()));
 		          }
 		          //URL-encode the report template URL:
-		          String reportTemplateUrl = URLEncoder.encode(curve.getUrl());
-		          if (!curve.isEmbeddedReport()) {//Not embedded: address the template through the local webserver
-		        	  reportTemplateUrl = "http://127.0.0.1:7990" + curve.getUrl();
+		          String reportTemplateUrl = URLEncoder.encode(reportTemplate.getUrl());
+		          if (!reportTemplate.isEmbeddedReport()) {//Not embedded: address the template through the local webserver
+		        	  reportTemplateUrl = "http://127.0.0.1:7990" + reportTemplate.getUrl();
 			          reportTemplateUrl = URLEncoder.encode(reportTemplateUrl);//URL-encode the report template URL
 		          }
 		          String url = "/syteto/webadmininterface/XhtmlGeneratePdfReportWeblet?reportTemplateURL= " + reportTemplateUrl + paramData.toString() + "&media=print";
