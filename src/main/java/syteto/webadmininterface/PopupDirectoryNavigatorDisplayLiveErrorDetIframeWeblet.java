@@ -604,10 +604,10 @@ public class PopupDirectoryNavigatorDisplayLiveErrorDetIframeWeblet implements H
 					// A missing content type becomes "" so the startsWith test cannot hit null.
 					String contentTypeS = nullToBlank(failedUrl.getContentType());
 					if (contentTypeS.toLowerCase().startsWith("image")) {
-						String argumentBi = "/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveErrorDetDownloadWeblet" + "?execAgentId=" + execAgentId + "&jobId=" + jobId + "&dataRecordIndex=" + dataRecordIndex + "&failureInfoIndex=" + failureInfoIndex + "&direct=1";
+						String imageUrl = "/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveErrorDetDownloadWeblet" + "?execAgentId=" + execAgentId + "&jobId=" + jobId + "&dataRecordIndex=" + dataRecordIndex + "&failureInfoIndex=" + failureInfoIndex + "&direct=1";
 						
 						response.println("<TR BGCOLOR=\"#EEEEEE\">");
-						response.println("<TD NOWRAP><TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0><TR><TD><IMG SRC=\"" + argumentBi + "\"></TD></TR></TABLE></TD>");
+						response.println("<TD NOWRAP><TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0><TR><TD><IMG SRC=\"" + imageUrl + "\"></TD></TR></TABLE></TD>");
 						response.println("</TR>");
 					} else {
 						response.println("<TR BGCOLOR=\"#EEEEEE\">");
