@@ -114,9 +114,9 @@ public class AnalyseLoadtestResultThreadImageWeblet extends GenericTimeDiagram i
     } else {
       // content will open the download file dialog for the user on the browser
         response.setContent(image.getImageBytes());
-        final String[] attribNameArray = getPerformanceDataKeysFromCache(request);
-        final AnalyseLoadtestResultCacheItem displayedAttribute = AnalyseLoadtestResultCache.getItem(attribNameArray[0]);
-        final String downloadFileNameWithoutExtension = displayedAttribute.getShortUploadFilename();
+        final String[] keys = getPerformanceDataKeysFromCache(request);
+        final AnalyseLoadtestResultCacheItem cacheItem = AnalyseLoadtestResultCache.getItem(keys[0]);
+        final String downloadFileNameWithoutExtension = cacheItem.getShortUploadFilename();
         // An upload name without a dot is used whole.
         final int lastDot = downloadFileNameWithoutExtension.lastIndexOf(".");
         final String downloadFileName = (lastDot < 0 ? downloadFileNameWithoutExtension : downloadFileNameWithoutExtension.substring(0, lastDot)) + "_ConcurrentUsers.gif";
