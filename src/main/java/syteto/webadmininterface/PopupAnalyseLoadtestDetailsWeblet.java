@@ -2493,7 +2493,7 @@ implements HttpdWebletInterface
    * input parameters, user input fields, real-time comments, test sequence and data source.
    */
   private void displayTestScenario(HttpRequest httpRequest,HttpResponse httpResponse,AnalyseLoadtestResultCacheItem analyseLoadtestResultCacheItem,PerformanceData performanceData) {
-    final int cellPaddingSizeEtages=1;
+    final int cellPadding=1;
 
     // The start date is also the base for the real-time comment timestamps further down.
     long startDate=performanceData.getStartDate();
@@ -2501,7 +2501,7 @@ implements HttpdWebletInterface
     final String bgColorGreyerStart="<TR BGCOLOR=\"EEEEEE\">";
     final String bgColorGreyEndStart="<TR BGCOLOR=\"BBBBBB\">";
 
-    String TABLE_Xx1_START="<TABLE BORDER=1 CELLPADDING="+cellPaddingSizeEtages+" CELLSPACING=0>";
+    String TABLE_Xx1_START="<TABLE BORDER=1 CELLPADDING="+cellPadding+" CELLSPACING=0>";
 
     PerformanceDataRecord[] performanceDataRecordArr=performanceData.getPerformanceDataRecord();
 
