@@ -245,11 +245,11 @@ public  class ExecAgentJobThread extends Thread
 
       // replace virtual ips list
       // the -multihomed switch gets the file name of the virtual ip list, or is removed if no virtual ips are configured
-      int multhihomedPos = loadTestArgs.indexOf ("-multihomed");
-      if (multhihomedPos >= 0)
+      int multihomedPos = loadTestArgs.indexOf ("-multihomed");
+      if (multihomedPos >= 0)
         {
-         String loadTestMultihomedStart = loadTestArgs.substring (0, multhihomedPos);
-         String loadTestMultihomedEnd = loadTestArgs.substring (multhihomedPos + "-multihomed".length());
+         String loadTestMultihomedStart = loadTestArgs.substring (0, multihomedPos);
+         String loadTestMultihomedEnd = loadTestArgs.substring (multihomedPos + "-multihomed".length());
          // if virtual ips are stores in multihomed virtual ip list, write vips to file in job directory
          if (webAdminJavaSetup.javaVirtualIpAddresses.length() > 0)
            {
