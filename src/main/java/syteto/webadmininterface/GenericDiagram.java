@@ -107,7 +107,7 @@ public class GenericDiagram {
          // Scale the x axis equidistant
          final int x_int_pos=Math.round (W/10*outer1);
          // No decimal places
-         final int user_string=Math.round (max_users/10f*outer1);
+         final int userLabel=Math.round (max_users/10f*outer1);
          if (outer1 == 0) {
             image.drawLine (LB, TB-4, LB, TB+H);
             drawYarrow (image, ServerImageColor.black (), LB-3, TB-11);
@@ -118,7 +118,7 @@ public class GenericDiagram {
                }
             }
          }
-         image.draw5x7Text (""+user_string, x_int_pos+LB-2, TB+H+7);
+         image.draw5x7Text (""+userLabel, x_int_pos+LB-2, TB+H+7);
       }
       image.draw5x7Text ("concurrent user", 370, 237);
    }
