@@ -28,7 +28,7 @@ public class AnalyseLoadtestResultWebtransImageWeblet extends GenericDiagram imp
   * The scales must be computed and stored in the fields before drawWebtransSpline runs, because it
   * reads max_scale_users and max_scale_webtrans.
   */
- public void execute(HttpRequest request, HttpResponse response, HttpdProperties configviewer) throws Exception {
+ public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
 
   PerformanceData[] data = getPerformanceDataFromCache(request);
 

@@ -20,7 +20,7 @@ public class AnalyseLoadtestResultWebtransactionRateImageWeblet extends GenericT
  public AnalyseLoadtestResultWebtransactionRateImageWeblet() {
  }
 
- public void execute(HttpRequest request, HttpResponse response, HttpdProperties configviewer) throws Exception {
+ public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
 
   boolean verySmallImage = false;
   if (request.getParameterAsInt("verySmallImage") == 1) {

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class DataRecordVarHandlerTestInputFileWeblet implements HttpdWebletInterface{
     private final static String TOP_DIR = WebAdmin.getMyTestsPath();
 
-    public void execute(HttpRequest request, HttpResponse response, HttpdProperties srvprps)
+    public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties)
                                                 throws Exception {
         ProxyAdminNetCmd cmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
         ProxySnifferVarHandler varHandler = cmd.getVarHandler();

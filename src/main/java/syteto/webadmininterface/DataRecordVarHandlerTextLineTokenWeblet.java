@@ -13,7 +13,7 @@ import syteto.utils.TextLineTokenExtractorItem;
 
 public class DataRecordVarHandlerTextLineTokenWeblet implements HttpdWebletInterface{
 
-    public void execute(HttpRequest request, HttpResponse response, HttpdProperties srvprps)
+    public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties)
                                                 throws Exception {
         response.println("<HTML>");
         response.println("<HEAD>");

@@ -29,7 +29,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface
   private static String ARROW_BLUE_WHITE_BLINK_RIGHT = "/syteto/webadmininterface/htdocs/arrowBlueWhiteBlinkRight.gif";
   private static String ZEBRA_LOGO = "/syteto/webadmininterface/htdocs/ZebraLogoFischerBlack.gif";
 
-  public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties httpHeader) throws Exception
+  public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties properties) throws Exception
     {
     Key key = ProxySnifferSettings.key;
     if(key == null)

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class PopupDirectoryNavigatorDynaTraceSetupWeblet implements HttpdWebletInterface {
 
     // Implements HttpdWebletInterface
-    public void execute(HttpRequest request, HttpResponse response, HttpdProperties tweenv) throws Exception {
+    public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
         WebAdminDynaTraceSetup setup = WebAdminDynaTraceSetup.readFromDisk();
         String action = request.getParameterString("action");
         File writtenFile = null;

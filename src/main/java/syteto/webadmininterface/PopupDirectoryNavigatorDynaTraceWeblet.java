@@ -101,7 +101,7 @@ public class PopupDirectoryNavigatorDynaTraceWeblet implements HttpdWebletInterf
 		return " DISABLED";
 	}
 
-	public void execute(HttpRequest request, HttpResponse response, HttpdProperties customizedConfiguration) throws Exception {
+	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
 		// The setup is read from disk on every request, so changes made in the setup popup apply
 		// without a restart.
 		WebAdminDynaTraceSetup dynaSetup = WebAdminDynaTraceSetup.readFromDisk();

@@ -20,7 +20,7 @@ public class PopupLoadDataWeblet implements HttpdWebletInterface {
 	/**
 	* called by initialized base class - you have to put your stuff in this method
 	*/
-	public void execute( HttpRequest request, HttpResponse response, HttpdProperties webAdminWeblet ) throws Exception {
+	public void execute( HttpRequest request, HttpResponse response, HttpdProperties properties ) throws Exception {
 		
 		int sessionIndex = request.getParameterAsInt( "sessionIndex" );
 		if( sessionIndex < 0 ) sessionIndex = 0;

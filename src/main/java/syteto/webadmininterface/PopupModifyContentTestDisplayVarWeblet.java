@@ -13,7 +13,7 @@ public class PopupModifyContentTestDisplayVarWeblet implements HttpdWebletInterf
 	/**
 	* called by initialized base class - you have to put your stuff in this method
 	*/
-	public void execute( HttpRequest request, HttpResponse response, HttpdProperties webAdminWeblet ) throws Exception {
+	public void execute( HttpRequest request, HttpResponse response, HttpdProperties properties ) throws Exception {
 		
 		response.println( "<HTML>" );	
 		response.println( "<HEAD>" );
