@@ -78,7 +78,7 @@ public class DetailReportTestResultPerUrlOverviewSSSI extends DetailReportAbstra
           
           // The delay is divided by 1000 and shown with one decimal, e.g. 2500 becomes "2.5
           // seconds".
-          sb.append ("&#160;&#160;&#160;user's think time: " + Lib.formatFloat((float) (((float) PDRArray[j].getAveragePageBreakDelay())/1000),1)+" seconds");
+          sb.append ("&#160;&#160;&#160;user's think time: " + Lib.formatFloat(((float) PDRArray[j].getAveragePageBreakDelay())/1000,1)+" seconds");
           //--------------------------------------------------------------
           sb.append ("</td>");
           sb.append ("</tr>");
