@@ -558,7 +558,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
         {
             // get color for tests to compare
             final ServerImageColor color=colorArray[i];
-            String URL=(String)"javascript:PopupWindowAnalyseLoadtestDetails('"+performanceDataKeyArray[i]+"')";
+            String URL="javascript:PopupWindowAnalyseLoadtestDetails('"+performanceDataKeyArray[i]+"')";
             response.println("<TD NOWRAP ROWSPAN="+(pageNumberMax+2)+"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=6 HEIGHT=1></TD>");
             response.println("<TD NOWRAP COLSPAN=2 BGCOLOR=\"#"+color.toString()+"\"><FONT COLOR=\"WHITE\">&nbsp;<A HREF=\""+URL+"\" "+"TITLE=\"Load Test ["+(i+1)+"] Result Detail\" "+"style=\"text-decoration:none;color:white\"><B>Test ["+(i+1)+"]</B></A>&nbsp;</FONT></TD>");
         }
@@ -596,7 +596,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
                 {
                     // create popup window
                     String args="?key="+performanceDataKeyArray[j]+"&action=urlOverview&urlTargetIndex="+pageBreakIndex+"#urlTargetIndex"+pageBreakIndex;
-                    String URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+                    String URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
                     response.println("<TD NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;passed = "+Lib.formatLong(passed)+"&nbsp;</TD>");
 
                     if (failed==0) 
@@ -635,7 +635,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
             
             // Error Type Distribution
             String args="?key="+performanceDataKeyArray[i]+"&action=errorTypesDiagram";
-            String URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+            String URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
             args="?key_0="+performanceDataKeyArray[i];
             args=args+"&LB=10&RB=420&D=150&TB=34&BB=30&smallImage=1";
             args=args+"&testTaggingTextB64="+tagText+"&testTaggingBgColor="+color.toString();
@@ -646,7 +646,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
             
             // Session Failure Distribution
             args="?key="+performanceDataKeyArray[i]+"&action=sessionFailureDiagram";
-            URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+            URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
             args="?key_0="+performanceDataKeyArray[i];
             args=args+"&LB=50&TB=54&BB=44&H=116&W=280&verySmallImage=1";
             args=args+"&testTaggingTextB64="+tagText+"&testTaggingBgColor="+color.toString();
@@ -681,7 +681,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
         {
             // get color for tests to compare
             final ServerImageColor color=COLOR_LIST[i];
-            String URL=(String)"javascript:PopupWindowAnalyseLoadtestDetails('"+performanceDataKeyArray[i]+"')";
+            String URL="javascript:PopupWindowAnalyseLoadtestDetails('"+performanceDataKeyArray[i]+"')";
             response.println("<TD NOWRAP ROWSPAN=13><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=6 HEIGHT=1></TD>");
             response.println("<TD NOWRAP BGCOLOR=\"#"+color.toString()+"\"><FONT COLOR=\"WHITE\">&nbsp;<A HREF=\""+URL+"\" "+"TITLE=\"Load Test ["+(i+1)+"] Result Detail\" "+"style=\"text-decoration:none;color:white\"><B>Test ["+(i+1)+"]</B></A>&nbsp;</FONT></TD>");
         }
@@ -836,7 +836,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
             
             // average session time distribution
             String args="?key="+performanceDataKeyArray[i]+"&action=avSessionTimeDiagram";
-            String URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+            String URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
             args="?key_0="+performanceDataKeyArray[i];
             args=args+"&LB=40&TB=54&RB=50&BB=44&H=120&W=246&verySmallImage=1";
             args=args+"&testTaggingTextB64="+tagText+"&testTaggingBgColor="+color.toString();
@@ -847,7 +847,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
             
             // web transaction rate distribution
             args="?key="+performanceDataKeyArray[i]+"&action=webTransactionRateDiagram";
-            URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+            URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
             args="?key_0="+performanceDataKeyArray[i];
             args=args+"&LB=40&TB=54&RB=50&BB=44&H=120&W=246&verySmallImage=1";
             args=args+"&testTaggingTextB64="+tagText+"&testTaggingBgColor="+color.toString();
@@ -858,7 +858,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
             
             // average network connect time distribution
             args="?key="+performanceDataKeyArray[i]+"&action=avNetworkConnectDiagram";
-            URL=(String)"javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
+            URL="javascript:PopupWimdowAnalyseLoadtestDetails2('"+args+"')";
             args="?key_0="+performanceDataKeyArray[i];
             args=args+"&LB=40&TB=54&RB=50&BB=44&H=120&W=246&verySmallImage=1";
             args=args+"&testTaggingTextB64="+tagText+"&testTaggingBgColor="+color.toString();

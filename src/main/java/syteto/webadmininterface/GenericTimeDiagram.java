@@ -535,11 +535,11 @@ public class GenericTimeDiagram {
   // ------------------------------------------------------------------
   
   public int transformX(float sec) {
-    return Math.round((float)W*(float)sec/(float)xScaleMaxSec)+LB;
+    return Math.round((float)W*sec/(float)xScaleMaxSec)+LB;
   }
   
   public int transformY(float yValue) {
-    int tmp = Math.round((float)H*(float)yValue/(float)yScaleMaxValue);
+    int tmp = Math.round((float)H*yValue/(float)yScaleMaxValue);
     return TB+H-tmp;
   }
   

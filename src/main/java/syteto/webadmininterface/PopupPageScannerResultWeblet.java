@@ -200,8 +200,8 @@ public class PopupPageScannerResultWeblet implements HttpdWebletInterface {
 
       boolean rowInit = false;
       for(int i=0; i<menuActions.size(); i++) {
-         myRequest = theRequestString + "?action=" + ( (String)menuActions.elementAt(i) );
-         boolean markSelectedMenuItem = theAction.equalsIgnoreCase( (String)menuActions.elementAt(i) );
+         myRequest = theRequestString + "?action=" + menuActions.elementAt(i);
+         boolean markSelectedMenuItem = theAction.equalsIgnoreCase( menuActions.elementAt(i) );
          colorText = " BGCOLOR=\"#D0D0D0\"";
          if (markSelectedMenuItem) {
             colorText = " BGCOLOR=\"#78B2E8\"";
@@ -215,18 +215,18 @@ public class PopupPageScannerResultWeblet implements HttpdWebletInterface {
          }
          httpResponse.println("<TD NOWRAP" + colorText + "><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
 
-         if ( ((Boolean)menuEnabled.elementAt((i))).booleanValue() ) {
+         if ( menuEnabled.elementAt((i)).booleanValue() ) {
             httpResponse.println("<TD>&nbsp;</TD>");
             httpResponse.println("<TD><A HREF=\"" + myRequest + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallSelectModern.gif\" BORDER=0 WIDTH=11 HEIGHT=15 TITLE=\"Select\"></A></TD>");
             httpResponse.println("<TD NOWRAP>&nbsp;<A HREF=\"" +
                                  myRequest + "\" TITLE=\"Select\"" +
                                  " style=\"text-decoration: none; color: #000000\">" +
-                                 ((String)menuLabels.elementAt(i)) + "</A>&nbsp;&nbsp;</TD>");
+                                 menuLabels.elementAt(i) + "</A>&nbsp;&nbsp;</TD>");
          } else {
             httpResponse.println("<TD>&nbsp;</TD>");
             httpResponse.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/smallSelectModernDisabled.gif\" BORDER=0 WIDTH=11 HEIGHT=15 TITLE=\"Select\"></TD>");
             httpResponse.println("<TD NOWRAP>&nbsp;<FONT COLOR=\"#808080\">" +
-                                 ((String)menuLabels.elementAt(i)) + "</FONT>&nbsp;&nbsp;</TD>");
+                                 menuLabels.elementAt(i) + "</FONT>&nbsp;&nbsp;</TD>");
          }
          httpResponse.println("</TR></TABLE></TD>");
       }
@@ -269,7 +269,7 @@ public class PopupPageScannerResultWeblet implements HttpdWebletInterface {
       httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
       httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"removeAction\" VALUE=\"removeMimeStatus\">");
       for(int i=0; i<menuActions.size(); i++) {
-         if (theAction.equalsIgnoreCase( (String)menuActions.elementAt(i) )) {
+         if (theAction.equalsIgnoreCase( menuActions.elementAt(i) )) {
             httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"action\" VALUE=\"" + theAction + "\">");
             break;
          }

@@ -474,7 +474,7 @@ public class WebAdmin {
 			
 		GenericPluginClassLoader[] ret = new GenericPluginClassLoader[defs.size()];			
 		for (int i=0; i<defs.size(); i++)
-			ret[i] = (GenericPluginClassLoader)defs.elementAt(i);		
+			ret[i] = defs.elementAt(i);		
 		
 		return ret;
 	}
@@ -495,7 +495,7 @@ public class WebAdmin {
 			
 		GenericPluginClassLoader[] ret = new GenericPluginClassLoader[defs.size()];			
 		for (int i=0; i<defs.size(); i++)
-			ret[i] = (GenericPluginClassLoader)defs.elementAt(i);		
+			ret[i] = defs.elementAt(i);		
 		
 		return ret;
 	}	
@@ -563,7 +563,7 @@ public class WebAdmin {
 		
 		XhtmlReportTemplateItem[] ret_items = new XhtmlReportTemplateItem[items.size()];			
 		for (int i=0; i<items.size(); i++)
-			ret_items[i] = (XhtmlReportTemplateItem)items.elementAt(i);		
+			ret_items[i] = items.elementAt(i);		
 		
 		return ret_items;		
 	}	
