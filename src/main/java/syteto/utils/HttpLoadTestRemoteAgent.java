@@ -189,8 +189,7 @@ public class HttpLoadTestRemoteAgent extends Thread // a running server, listens
 								final String comment = ObjectTransfer.readObjectString( in );
 								if( markNearShutdown == false && shutdown == false )
 								{
-									PerformanceDataRealTimeComment pat = new PerformanceDataRealTimeComment( currentTimeMillis, comment );
-									performanceData.addRealTimeComment( pat );
+									performanceData.addRealTimeComment( new PerformanceDataRealTimeComment( currentTimeMillis, comment ) );
 									out.writeBoolean( true );	// comment created (entered)
 								}
 								else
