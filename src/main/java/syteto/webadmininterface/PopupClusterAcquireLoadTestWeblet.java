@@ -268,8 +268,7 @@ public class PopupClusterAcquireLoadTestWeblet implements HttpdWebletInterface
     }
    else
     {
-    String tmp = fileLink;
-    MD5 md5 = new MD5(tmp);
+    MD5 md5 = new MD5(fileLink);
     md5.calc();
     String targetWindow = "target" + md5.toString();
     String url = "javascript:PopupDisplayFileInWebBrowser('" + fileLink + "','" + targetWindow + "')";    // see HTML Header for Function "PopupDisplayFileInWebBrowser"
