@@ -45,8 +45,7 @@ public class PageBreakActionHandler extends Hashtable {
 	}
 	
 	public PageBreakActionDataInstance getPageBreakAction(String pageBreakActionUniqueKey) {
-		Object result = get(pageBreakActionUniqueKey);
-		return (PageBreakActionDataInstance)result;
+		return (PageBreakActionDataInstance)get(pageBreakActionUniqueKey);
 	}
 
 	public void deletePageBreakAction(String pageBreakActionUniqueKey) {
