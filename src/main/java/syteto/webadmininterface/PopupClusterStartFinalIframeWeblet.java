@@ -23,7 +23,7 @@ public class PopupClusterStartFinalIframeWeblet
   /**
    * @return the input file of the cluster job, asked for once per job
    */
-  public static ClusterJobInputFile hashgetClusterJobInputFile(int jobId, JobControllerNetCmd cmd) throws IOException
+  public static ClusterJobInputFile getClusterJobInputFile(int jobId, JobControllerNetCmd cmd) throws IOException
   {
     ClusterJobInputFile inputFile = (ClusterJobInputFile) inputFiles.get(new Integer(jobId));
     if (inputFile == null)

@@ -128,7 +128,7 @@ public class PopupClusterStartFinalWeblet implements HttpdWebletInterface
         ExecAgentClusterData       cd  = cmd.getClusterData(iJobId);
         // The input file is fetched through the helper on the iframe weblet, which is the same
         // source the iframe uses.
-        ClusterJobInputFile file    = PopupClusterStartFinalIframeWeblet.hashgetClusterJobInputFile(iJobId, cmd);
+        ClusterJobInputFile file    = PopupClusterStartFinalIframeWeblet.getClusterJobInputFile(iJobId, cmd);
 
         // The form submits back to this weblet with no action, so a submit only adds a comment and
         // re-renders. jobId and autoRefresh are kept in hidden fields, while resizeWindow is not,
