@@ -94,7 +94,7 @@ public class HtmlPageScannerProcessor
 				followedServers.addElement(st.nextToken().toLowerCase());
 			// "Use Proxy" calls through the next proxy of the recording proxy's settings
 			if (input.useProxy == 1)
-				nextProxyConfig = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getProxyRecoderSettings().getNextProxyConfig();
+				nextProxyConfig = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getProxyRecorderSettings().getNextProxyConfig();
 			queuePage(start.toString());
 			while (pageQueue.size() > 0 && !limitReached())
 			{

@@ -271,7 +271,7 @@ public class ProxyAdminNetCmd {
 		}
 	}
 
-	public ProxyRecorderSettings getProxyRecoderSettings() throws IOException {
+	public ProxyRecorderSettings getProxyRecorderSettings() throws IOException {
 		try {
 			connect(CMD_GET_PROXY_RECORDER_SETTINGS);
 			ProxyRecorderSettings settings = new ProxyRecorderSettings();

@@ -182,7 +182,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface
     // 1st step - enter classname and create code
     if(action.equalsIgnoreCase("") || action.equalsIgnoreCase("retry"))
       {
-      NextProxyConfig nextProxyConfig = proxyAdminNetCmd.getProxyRecoderSettings().getNextProxyConfig();
+      NextProxyConfig nextProxyConfig = proxyAdminNetCmd.getProxyRecorderSettings().getNextProxyConfig();
       NtlmConfig ntlmConfig = proxyAdminNetCmd.getNtlmAuthentication();
 
       PKCS12Container pkcs12Container = null;

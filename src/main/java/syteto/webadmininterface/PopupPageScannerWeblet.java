@@ -37,7 +37,7 @@ public class PopupPageScannerWeblet implements HttpdWebletInterface {
 
 		// get NextProxy Settings
 		ProxyAdminNetCmd netCmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
-		NextProxyConfig nextProxyConfig = netCmd.getProxyRecoderSettings().getNextProxyConfig();
+		NextProxyConfig nextProxyConfig = netCmd.getProxyRecorderSettings().getNextProxyConfig();
 		NtlmConfig ntlmConfig = netCmd.getNtlmAuthentication();
 		String sslKeyManagerActive = "";
 		if (keyData.isSslEnabled()) {

@@ -168,7 +168,7 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface
 		// These admin queries run before any output. If one throws, the exception leaves execute
 		// before any HTML has been sent.
 		ProxyAdminNetCmd adminNetCmd =  new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
-		NextProxyConfig nextProxyConfig = adminNetCmd.getProxyRecoderSettings().getNextProxyConfig();
+		NextProxyConfig nextProxyConfig = adminNetCmd.getProxyRecorderSettings().getNextProxyConfig();
 		NtlmConfig ntlmConfig = adminNetCmd.getNtlmAuthentication();
 		
 		// The header is written before any action runs because the SSL and test branches print
