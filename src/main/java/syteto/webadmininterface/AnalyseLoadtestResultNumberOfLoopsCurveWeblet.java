@@ -61,7 +61,7 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
   for (int i=0; i < pa.length; i++)
   {
    val1  = pa[i].getParallelUsers();
-   float val2  = getCompetedLoopsPerMinute(pa[i]);
+   float val2  = getCompletedLoopsPerMinute(pa[i]);
    x = transformX(val1, max_scale_users);
    y = transformY(val2, max_scale_loops);
    // Points with zero loops get a plain star and label without a link or popup.
@@ -127,9 +127,9 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
   // get the highest completed loops per minute
   for (int i = 0; i < pa.length; i++)
   {
-   if (getCompetedLoopsPerMinute(pa[i]) > max)
+   if (getCompletedLoopsPerMinute(pa[i]) > max)
    {
-    max = getCompetedLoopsPerMinute(pa[i]);
+    max = getCompletedLoopsPerMinute(pa[i]);
    }
   } // end for
   
@@ -219,7 +219,7 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
   for (int i = 0; i < pa.length; i++)
   {
    val1 = pa[i].getParallelUsers();
-   val3 = getCompetedLoopsPerMinute(pa[i]);
+   val3 = getCompletedLoopsPerMinute(pa[i]);
    x = transformX(val1, max_scale_users);
    y = transformY(val3, max_scale_loops);
    xa[i] = x;
@@ -255,7 +255,7 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
   * @param pa
   * @return loops per minute
   */
- public static float getCompetedLoopsPerMinute(PerformanceData pa)
+ public static float getCompletedLoopsPerMinute(PerformanceData pa)
  {
    long passedLoops = pa.getPassedLoops();
    long testDuration = pa.getTestDurationMillis();
