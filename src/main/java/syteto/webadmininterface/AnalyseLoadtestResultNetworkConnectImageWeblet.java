@@ -201,7 +201,7 @@ public class AnalyseLoadtestResultNetworkConnectImageWeblet extends GenericDiagr
     ValueString = " " + ValueString;
    }
    // draw value string
-   img.draw5x7Text("" + ValueString, 20, 218 - yw - 4);
+   img.draw5x7Text(ValueString, 20, 218 - yw - 4);
   } // end i
   img.draw5x7Text("milliseconds", 20, 35);
  } // end method

@@ -206,7 +206,7 @@ public class AnalyseLoadtestResultNetworkImageWeblet extends GenericDiagram impl
    ValueString = "" + ys;
    // draw value string right aligned
    int wt = img.get5x7TextWidth(ValueString);
-   img.draw5x7Text("" + ValueString, 38 - wt, 218 - yw - 4);
+   img.draw5x7Text(ValueString, 38 - wt, 218 - yw - 4);
   } // end i
   img.draw5x7Text("mbit per second", 20, 35);
  } // end method

@@ -191,7 +191,7 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
     VlString = " " + VlString;
    }
    // draw value string
-   img.draw5x7Text("" + VlString, 20, 218 - yw - 4);
+   img.draw5x7Text(VlString, 20, 218 - yw - 4);
   } // end i
   img.draw5x7Text("successful completed loops per minute", 20, 35);
  } // end method

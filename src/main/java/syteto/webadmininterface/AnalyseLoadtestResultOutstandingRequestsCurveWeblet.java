@@ -154,7 +154,7 @@ public class AnalyseLoadtestResultOutstandingRequestsCurveWeblet extends Generic
       String uText = ""+users;
       while(uText.length() < 3) uText = " "+uText;  
       x-=28;
-      img.draw5x7Text(""+uText ,x,y-4);      
+      img.draw5x7Text(uText ,x,y-4);      
     }
     String s= "Average Number of Outstanding Requests";
     img.draw5x7Text(s,20,35);

@@ -169,7 +169,7 @@ public class AnalyseLoadtestResultSessionImageWeblet extends GenericDiagram impl
     		while (scaleS.length()<3) {
     			scaleS = " " + scaleS;	
     		}
-    		image.draw5x7Text("" + scaleS, 20, 218 - y -4);
+    		image.draw5x7Text(scaleS, 20, 218 - y -4);
     	}
     	image.draw5x7Text("seconds", 20, 35);
  }

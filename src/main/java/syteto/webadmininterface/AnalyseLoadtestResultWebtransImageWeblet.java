@@ -160,7 +160,7 @@ public class AnalyseLoadtestResultWebtransImageWeblet extends GenericDiagram imp
     txt = " " + txt;
    }
 
-   img.draw5x7Text("" + txt, 14, 218 - y - 4);
+   img.draw5x7Text(txt, 14, 218 - y - 4);
   }
 
   img.draw5x7Text("successful completed url calls per second", 20, 35);
