@@ -17,7 +17,7 @@ import syteto.appserver.ServerImage;
 import syteto.appserver.ServerImageColor;
 
 /**
- * The chart weblets of the first commit, on two cached results, without a licence key.
+ * The chart weblets, on two cached results, without a licence key.
  */
 public class AnalyseLoadtestResultChartTest
 {
