@@ -92,26 +92,10 @@ public class ExecDynaTraceCommandlineTool
 
 			Process p = new ProcessBuilder(argv).start();
 			p.getOutputStream().close();
-			final InputStream errIn = p.getErrorStream();
-			final ByteArrayOutputStream err = new ByteArrayOutputStream();
-			Thread errReader = new Thread()
-			{
-				public void run()
-				{
-					try { copy(errIn, err); } catch (IOException e) { }
-				}
-			};
-			errReader.start();
-			final InputStream outIn = p.getInputStream();
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Thread outReader = new Thread()
-			{
-				public void run()
-				{
-					try { copy(outIn, out); } catch (IOException e) { }
-				}
-			};
-			outReader.start();
+			ByteArrayOutputStream err = new ByteArrayOutputStream();
+			Thread errReader = copyInBackground(p.getErrorStream(), err);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Thread outReader = copyInBackground(p.getInputStream(), out);
 			if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS))
 			{
 				p.destroy();
@@ -128,6 +112,22 @@ public class ExecDynaTraceCommandlineTool
 		{
 			commandError = commandError + e;
 		}
+	}
+
+	/**
+	 * Starts a thread that copies the stream into out, so that the tool never waits on a full pipe.
+	 */
+	private static Thread copyInBackground(final InputStream in, final ByteArrayOutputStream out)
+	{
+		Thread reader = new Thread()
+		{
+			public void run()
+			{
+				try { copy(in, out); } catch (IOException e) { }
+			}
+		};
+		reader.start();
+		return reader;
 	}
 
 	private static void copy(InputStream in, ByteArrayOutputStream out) throws IOException
