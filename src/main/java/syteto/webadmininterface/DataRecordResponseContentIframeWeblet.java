@@ -155,10 +155,11 @@ public class DataRecordResponseContentIframeWeblet implements HttpdWebletInterfa
 				// Only reached when the AMF branch did not handle the content.
 				if ( !bHandlingDone && sContentType != null)				// check for special content handling of known file formats
 				{
+					String sContentUrl = "/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + (iIndex != -1 ? "index=" + iIndex : "displayIndex=" + iDisplayIndex);
 					if (sContentType.startsWith("IMAGE"))
 					{
 						httpResponse.println("<TR><TD NOWRAP BGCOLOR=\"#EEEEEE\">");
-						httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + (iIndex != -1 ? "index=" + iIndex : "displayIndex=" + iDisplayIndex) + "\">");
+						httpResponse.println("<IMG SRC=\"" + sContentUrl + "\">");
 
 						httpResponse.println("</TD></TR>");
 						bHandlingDone = true;			// set to true if special file type was processed
@@ -168,14 +169,14 @@ public class DataRecordResponseContentIframeWeblet implements HttpdWebletInterfa
 						httpResponse.println("<TR><TD NOWRAP BGCOLOR=\"#EEEEEE\">");
 						
 						httpResponse.println("<object classid=\"clsid:D27CDB6E-AE6D-11cf-96B8-444553540000\">\r\n" +
-								"<param name=\"movie\" value=\"/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + (iIndex != -1 ? "index=" + iIndex : "displayIndex=" + iDisplayIndex) + "\">\r\n" +
+								"<param name=\"movie\" value=\"" + sContentUrl + "\">\r\n" +
 								"<param name=\"quality\" value=\"high\">\r\n" +
 								"</object>");
 						httpResponse.println("<script language=JavaScript>\r\n<!--\r\n" +
 								"var plugin = (navigator.mimeTypes && navigator.mimeTypes[\"application/x-shockwave-flash\"]) ? navigator.mimeTypes[\"application/x-shockwave-flash\"].enabledPlugin : 0;\r\n" +
 								"if (plugin && parseInt(plugin.description.substring(plugin.description.indexOf(\".\")-1)) >= 4 )\r\n" +
 								"{\r\n" +
-								"   document.write('<embed src=\"/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + (iIndex != -1 ? "index=" + iIndex : "displayIndex=" + iDisplayIndex) + "\" quality=high');\r\n" +
+								"   document.write('<embed src=\"" + sContentUrl + "\" quality=high');\r\n" +
 								"   document.write(' width=300 height=180');\r\n" +
 								"   document.write(' type=\"application/x-shockwave-flash\" >');\r\n" +
 								"}\r\n" +
