@@ -312,7 +312,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
 	}
 
 
-	private static boolean isInsideDirectory(File directory, File file) throws IOException {
+	static boolean isInsideDirectory(File directory, File file) throws IOException {
 		String base = directory.getCanonicalPath();
 		if (!base.endsWith(File.separator)) base = base + File.separator;
 		return file.getCanonicalPath().startsWith(base);

@@ -72,6 +72,7 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
       }
       else {
         File = new File(SelectDir + WebAdmin.fileSeparator + FileName);
+        if (!isInMyTests(File, Response)) return;
         if (File.exists()) {
           Action   = "newFile";
           Message  = "Error: file alredy exists";
@@ -94,6 +95,7 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
     // ---------------------------------------------------
     if (Action.equalsIgnoreCase("editFile")) {
       File = new File(FilePath);
+      if (!isInMyTests(File, Response)) return;
       FileName = File.getName();
       StringBuffer DataText = new StringBuffer();
 
@@ -113,6 +115,7 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
     // -------------------------------------------
     if (Action.equalsIgnoreCase("updateFile")) {
       File = new File(FilePath);
+      if (!isInMyTests(File, Response)) return;
       FileName = File.getName();
       FileText =  Request.getParameterString("fileText");
       BufferedWriter FileWriter = new BufferedWriter(new FileWriter(File));
@@ -163,17 +166,17 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
     Response.println("<TR BGCOLOR=\"#CCCCCC\">");
       Response.println("<TD NOWRAP HEIGHT=24>&nbsp;<B>File:</B>&nbsp;</TD>");
       if (Action.equalsIgnoreCase("newFile")) {
-        Response.println("<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT NAME=\"fileName\" VALUE=\"" + FileName + "\" SIZE=50 MAXLENGTH=50>&nbsp;</TD>");
+        Response.println("<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT NAME=\"fileName\" VALUE=\"" + Lib.toHtmlText(FileName) + "\" SIZE=50 MAXLENGTH=50>&nbsp;</TD>");
       }
       else {
-        Response.println("<TD NOWRAP>&nbsp;<B>" + FileName + "</B>&nbsp;</TD>");
+        Response.println("<TD NOWRAP>&nbsp;<B>" + Lib.toHtmlText(FileName) + "</B>&nbsp;</TD>");
       }
       Response.println("<TD NOWRAP WIDTH=100%>&nbsp;&nbsp;&nbsp;Directory: " + Lib.toHtmlText(SelectDir) + "</TD>");
     Response.println("</TR>");
     Response.println("<TR><TD COLSPAN=3><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD></TR>");
     Response.println("<TR BGCOLOR=\"#EEEEEE\">");
       Response.println("<TD NOWRAP VALIGN=TOP>&nbsp;<B>Text:</B>&nbsp;</TD>");
-      Response.println("<TD NOWRAP COLSPAN=2>&nbsp;<TEXTAREA NAME=\"fileText\" COLS=256 ROWS=31>" + FileText + "</TEXTAREA>&nbsp;</TD>");
+      Response.println("<TD NOWRAP COLSPAN=2>&nbsp;<TEXTAREA NAME=\"fileText\" COLS=256 ROWS=31>" + Lib.toHtmlText(FileText) + "</TEXTAREA>&nbsp;</TD>");
     Response.println("</TR>");
     Response.println("<TR><TD COLSPAN=3><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=14></TD></TR>");
 
@@ -218,6 +221,15 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
     Response.println("</FORM>");
 
     htmlFooter(Response);
+  }
+
+  // -----------------------------------------------------------------------------
+  // --- true if the file lies inside the MyTests directory, else the answer is 403
+  // -----------------------------------------------------------------------------
+  private boolean isInMyTests(File File, HttpResponse Response) throws IOException {
+    if (PopupDirectoryNavigatorAcquireLoadTestWeblet.isInsideDirectory(new File(WebAdmin.getMyTestsPath()), File)) return true;
+    Response.setError(403, "Forbidden");
+    return false;
   }
 
   // ----------------------------

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -26,7 +28,8 @@ public class NavigatorSetupWebletsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		dir = Files.createTempDirectory("navigator").toFile();
+		WebAdminTest.startGui();
+		dir = Files.createTempDirectory(new File(WebAdmin.getMyTestsPath()).toPath(), "navigator").toFile();
 		server = new TestHttpd(null, null);
 	}
 
@@ -125,6 +128,8 @@ public class NavigatorSetupWebletsTest
 		String page = post("PopupDirectoryNavigatorTextFileWeblet", "action=saveNewFile&" + selectDir + "&fileName=../x.txt&fileText=a");
 		assertTrue(page, page.contains("Error: invalid file name"));
 		assertFalse(new File(dir.getParentFile(), "x.txt").exists());
+		page = post("PopupDirectoryNavigatorTextFileWeblet", "action=saveNewFile&" + selectDir + "&fileName=%22%3Cx.txt&fileText=a");
+		assertTrue(page, page.contains("VALUE=\"&quot;&lt;x.txt\""));
 
 		page = post("PopupDirectoryNavigatorTextFileWeblet", "action=saveNewFile&" + selectDir + "&fileName=users.txt&fileText=alice%0Abob");
 		assertTrue(page, page.contains("File saved"));
@@ -137,6 +142,25 @@ public class NavigatorSetupWebletsTest
 		assertTrue(page, page.contains("Update saved"));
 		assertTrue(page, page.contains(">carol</TEXTAREA>"));
 		assertEquals("carol", new String(Files.readAllBytes(file.toPath())));
+		page = post("PopupDirectoryNavigatorTextFileWeblet", "action=updateFile&" + selectDir + "&filePathB64=" + Base64Encoder.encodeForCGI(file.getPath()) + "&fileText=%3C%2FTEXTAREA%3E+%26amp%3B");
+		assertTrue(page, page.contains(">&lt;/TEXTAREA&gt; &amp;amp;</TEXTAREA>"));
+		assertEquals("</TEXTAREA> &amp;", new String(Files.readAllBytes(file.toPath())));
+	}
+
+	@Test
+	public void textFileOutsideMyTestsIsRefused() throws Exception
+	{
+		File outside = Files.createTempFile("outside", ".txt").toFile();
+		write(outside, "secret");
+		String path = "selectDirB64=" + Base64Encoder.encodeForCGI(outside.getParent()) + "&filePathB64=" + Base64Encoder.encodeForCGI(outside.getPath());
+		String[] queries = {"action=editFile&" + path, "action=updateFile&fileText=x&" + path, "action=saveNewFile&fileName=new.txt&fileText=x&" + path};
+		for (int i = 0; i < queries.length; i++)
+		{
+			URL url = new URL("http://127.0.0.1:" + server.port + "/syteto/webadmininterface/PopupDirectoryNavigatorTextFileWeblet?" + queries[i]);
+			assertEquals(queries[i], 403, ((HttpURLConnection) url.openConnection()).getResponseCode());
+		}
+		assertEquals("secret", new String(Files.readAllBytes(outside.toPath())));
+		assertFalse(new File(outside.getParent(), "new.txt").exists());
 	}
 
 	@Test
