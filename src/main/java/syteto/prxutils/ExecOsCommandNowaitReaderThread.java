@@ -37,7 +37,7 @@ public class ExecOsCommandNowaitReaderThread extends Thread {
       }
     }
     catch ( IOException e ) {
-      // the streams were closed after the process ended
+      // the streams were closed after the reader was given up on
     }
   }
 }

@@ -170,10 +170,30 @@ public class ExecOsCommandNowaitUnix extends Thread {
 
 
   /**
-   * Closes all streams and then gives each reader thread up to 2 seconds to finish. This runs on
-   * every exit from run(), including failures.
+   * Gives each reader thread up to 2 seconds to copy the rest of the output and then closes all
+   * streams. This runs on every exit from run(), including failures.
    */
   private void cleanup() {
+    if ( tin != null ) {
+      try {
+        tin.join(2000);
+        if ( tin.isAlive() == true )
+          tin.stop();
+      }
+      catch ( Exception ee ) {
+        ee.printStackTrace();
+      }
+    }
+    if ( terr != null ) {
+      try {
+        terr.join(2000);
+        if ( terr.isAlive() == true )
+          terr.stop();
+      }
+      catch ( Exception ee ) {
+        ee.printStackTrace();
+      }
+    }
     if ( oin != null ) {
       try {
         oin.close();
@@ -209,27 +229,6 @@ public class ExecOsCommandNowaitUnix extends Thread {
         e.printStackTrace();
       }
       berr = null;
-    }
-
-    if ( tin != null ) {
-      try {
-        tin.join(2000);
-        if ( tin.isAlive() == true )
-          tin.stop();
-      }
-      catch ( Exception ee ) {
-        ee.printStackTrace();
-      }
-    }
-    if ( terr != null ) {
-      try {
-        terr.join(2000);
-        if ( terr.isAlive() == true )
-          terr.stop();
-      }
-      catch ( Exception ee ) {
-        ee.printStackTrace();
-      }
     }
 
   }
