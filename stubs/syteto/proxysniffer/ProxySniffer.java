@@ -516,7 +516,11 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 			text3 = ObjectTransfer.readObjectString(din);
 			text4 = ObjectTransfer.readObjectString(din);
 			break;
-		case ProxyAdminNetCmd.CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_MIME_TYPE:
+		case ProxyAdminNetCmd.CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME:
+			number2 = din.readInt();
+			number1 = din.readInt();
+			text1 = ObjectTransfer.readObjectString(din);
+			break;
 		case ProxyAdminNetCmd.CMD_DISABLE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME:
 		case ProxyAdminNetCmd.CMD_RESET_ALL_HTTP_RESPONSE_TESTS:
 			number1 = din.readInt();
@@ -547,9 +551,9 @@ public class ProxySniffer implements ProxySnifferProcessInterface {
 					changed++;
 				}
 				break;
-			case ProxyAdminNetCmd.CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_MIME_TYPE:
-				if ((text1 == null) ? (test.getOriginalMimeType() == null) : text1.equalsIgnoreCase(test.getOriginalMimeType())) {
-					test.applySizeTest(number1);
+			case ProxyAdminNetCmd.CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME:
+				if (matches(response, number1, text1)) {
+					test.applySizeTest(number2);
 					changed++;
 				}
 				break;

@@ -41,7 +41,7 @@ public class ProxyAdminNetCmd {
 	public static final int CMD_GET_PKCS12_CONTAINER						= 22;
 	public static final int CMD_SET_HTTP_CONTENT_TEST						= 23;
 	public static final int CMD_REPLACE_STRING_ALL_HTTP_CONTENT_TESTS		= 24;
-	public static final int CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_MIME_TYPE	= 25;
+	public static final int CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME	= 25;
 	public static final int CMD_DISABLE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME	= 26;
 	public static final int CMD_APPLY_SECONDARY_STATUS_FOR_ALL_PRIMARY_STATUS	= 27;
 	public static final int CMD_DISABLE_ALL_MIME_TYPE_TESTS					= 28;
@@ -335,13 +335,15 @@ public class ProxyAdminNetCmd {
 	}
 
 	/**
-	 * Every test of a response with this original MIME type becomes a size test.
+	 * Every test of a response with this status (-9999 = any) and content type ("[any]" = any,
+	 * null = none) becomes a size test.
 	 */
-	public void setSizeAllHttpContentTestsMimeType(int sizeDeviation, String originalMimeType) throws IOException {
+	public void setSizeAllHttpContentTestsStatusAndMime(int sizeDeviation, int status, String mimeType) throws IOException {
 		try {
-			connect(CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_MIME_TYPE);
+			connect(CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME);
 			dout.writeInt(sizeDeviation);
-			ObjectTransfer.writeObjectString(dout, originalMimeType);
+			dout.writeInt(status);
+			ObjectTransfer.writeObjectString(dout, mimeType);
 			send().readInt();
 		} finally {
 			disconnect();

@@ -205,13 +205,18 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface
                   String  sizeOrVar          =request.getParameter("sizeOrVar");
                   // -- modify settings for 1 data-record --
                   httpContentTest.applySizeTest(testSizeDeviation,sizeOrVar);
-                  // -- modify settings for all data-records with the same mime-type --
+                  // -- modify settings for all data-records with the chosen status code and content type --
                   boolean CK_applyAllToTestSize=request.getParameterAsInt("applyAllTestSize")==1 ? true : false;
                   if (CK_applyAllToTestSize ) 
                   {
-                     // Other records are matched by the original response content type, not by the
-                     // content type edited in this form.
-                     pan.setSizeAllHttpContentTestsMimeType(testSizeDeviation,httpContentTest.getOriginalMimeType()); // original mime-type is used
+                     // Other records are matched by the status code and content type chosen in
+                     // this row, as in the "no test" branch.
+                     int    responseCode=-9999;
+                     String responseStr =request.getParameterString("applyAllTestSizeResponseCode").trim();
+                     if (!responseStr.equalsIgnoreCase("[any]")) responseCode=Integer.valueOf(responseStr).intValue();
+                     String contentType =request.getParameterString("applyAllTestSizeContentType").trim();
+                     if (contentType.length()==0) contentType=null;
+                     pan.setSizeAllHttpContentTestsStatusAndMime(testSizeDeviation,responseCode,contentType);
                   }
                }
                break;

@@ -288,6 +288,19 @@ public class RecordedSessionPagesTest
 		assertEquals(Integer.valueOf(404), admin.getRecordVectorElementById(id).getHttpContentTest().getTestHttpStatusCode());
 	}
 
+	@Test
+	public void sizeTestForAllUrlsTakesTheChosenStatusCode() throws Exception
+	{
+		recorderView(false, false, false);
+		long id = admin.getRecordVectorElement(10).getId();
+		int postMethod = admin.getRecordVectorElement(6).getHttpContentTest().getTestMethod();
+		get(W + "PopupModifyContentTestWeblet?id=" + id + "&displayIndex=10&update=1&testMethod=2&testSizeDeviation=10"
+			+ "&applyAllTestSize=1&applyAllTestSizeResponseCode=404&applyAllTestSizeContentType=%5Bany%5D");
+		assertEquals(HttpContentTest.CONTENT_TEST_SIZE, admin.getRecordVectorElementById(id).getHttpContentTest().getTestMethod());
+		// the order page is also text/html, but answered 200
+		assertEquals(postMethod, admin.getRecordVectorElement(6).getHttpContentTest().getTestMethod());
+	}
+
 	/** the session as .prxdat file: "Shop" by "Jane Tester", the filter hides cached data */
 	static File sessionFile() throws IOException
 	{
